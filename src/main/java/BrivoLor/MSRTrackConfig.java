@@ -5,6 +5,7 @@ import java.awt.Component;
 import java.awt.Dimension;
 import java.awt.FlowLayout;
 import java.awt.Font;
+import java.awt.GridLayout;
 import java.awt.event.ActionEvent;
 import java.awt.event.ActionListener;
 import java.awt.event.ItemEvent;
@@ -787,6 +788,29 @@ public class MSRTrackConfig extends JPanel implements ItemListener
 		buttonPanel2.setMinimumSize(dim);
 
 		buttonPanel2.add(etch2pane);
+
+		/* create track setting panel, sent to the device by Set */
+		Ire1=new JRadioButton("Track-1 On",true);
+		Ird1=new JRadioButton("Track-1 Off");
+		Ire2=new JRadioButton("Track-2 On",true);
+		Ird2=new JRadioButton("Track-2 Off");
+		Ire3=new JRadioButton("Track-3 On",true);
+		Ird3=new JRadioButton("Track-3 Off");
+		selBootMod=new JRadioButton("Boot Mode");
+		selLegacyMod=new JRadioButton("Legacy Mode",true);
+		JRadioButton[][] setpairs={{Ire1,Ird1},{Ire2,Ird2},{Ire3,Ird3},{selBootMod,selLegacyMod}};
+		JPanel setPanel=new JPanel(new GridLayout(2,4));
+		setPanel.setBorder(BorderFactory.createTitledBorder("Device Track Setting"));
+		for(int i=0;i<setpairs.length;i++) {
+			ButtonGroup bgset=new ButtonGroup();
+			bgset.add(setpairs[i][0]);
+			bgset.add(setpairs[i][1]);
+			setPanel.add(setpairs[i][0]);
+		}
+		for(int i=0;i<setpairs.length;i++)
+			setPanel.add(setpairs[i][1]);
+		buttonPanel2.add(setPanel);
+		buttonPanel2.add(btnSet);
 		buttonPanel2.add(Box.createVerticalGlue());
 
 		funcpane=new JPanel();
@@ -794,6 +818,7 @@ public class MSRTrackConfig extends JPanel implements ItemListener
 		// add component to MSRTrack panel
 		setLayout(new BoxLayout(this,BoxLayout.Y_AXIS));
 		add(etchpane);
+		add(buttonPanel2);
 
 		/*** Apply the initial reader type ***/
 		if(mainfrm.g_msrtype==0) {

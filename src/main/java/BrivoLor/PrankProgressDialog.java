@@ -420,7 +420,7 @@ public class PrankProgressDialog extends JDialog implements Runnable
 				Bc = null;
 				Bc = system.version();
 
-				if ( Bc != null && Bc.length == 36)
+				if ( main != null && Bc != null && Bc.length == 36)
 				{
 					if ( Bc[0] > 3 )
 						main.g_fwCheck = true;
@@ -473,7 +473,7 @@ public class PrankProgressDialog extends JDialog implements Runnable
 				}
 				
 			}
-			if(main.g_fwCheck == false && configformat == 1)
+			if(main != null && main.g_fwCheck == false && configformat == 1)
 			{
 				closeDialog(null);
 				system.setRetry(Retry);
@@ -569,40 +569,43 @@ public class PrankProgressDialog extends JDialog implements Runnable
 
 			system.enableMouse();
 
-			if(KbdType == 5)
-				main.g_32kv3 = true;
-			else
-				main.g_32kv3 = false;
-
-			if ( KbdType >= 1 && KbdType <= 7 )
+			if ( main != null )
 			{
-				if ( KbdType != main.g_kbtype )
+				if(KbdType == 5)
+					main.g_32kv3 = true;
+				else
+					main.g_32kv3 = false;
+
+				if ( KbdType >= 1 && KbdType <= 7 )
 				{
-					int Mark2 = 0;
-					if ( main.Modified )
+					if ( KbdType != main.g_kbtype )
 					{
-						Mark2 = JOptionPane.showOptionDialog(null,"New Device Type detected. \nConfiguration settings now in utility memory will be lost.","Change Device Type",JOptionPane.DEFAULT_OPTION,JOptionPane.WARNING_MESSAGE,null,options,options[0]);
-					}
-					if ( Mark2 == 0 )
-					{
-						// cases fall through on purpose
-						switch(KbdType)
+						int Mark2 = 0;
+						if ( main.Modified )
 						{
-  						case 5:
-  							KbdType = 4;
-  						case 4:
-  						case 6:
-  						case 7:
-							main.setConfigFormat(1);
-  						case 1:
-  						case 2:
-  						case 3:
-							main.g_kbtype = KbdType;
-							break;
-  						default:
-  							break;
+							Mark2 = JOptionPane.showOptionDialog(null,"New Device Type detected. \nConfiguration settings now in utility memory will be lost.","Change Device Type",JOptionPane.DEFAULT_OPTION,JOptionPane.WARNING_MESSAGE,null,options,options[0]);
 						}
-						main.Modified = false;
+						if ( Mark2 == 0 )
+						{
+							// cases fall through on purpose
+							switch(KbdType)
+							{
+	  						case 5:
+	  							KbdType = 4;
+	  						case 4:
+	  						case 6:
+	  						case 7:
+								main.setConfigFormat(1);
+	  						case 1:
+	  						case 2:
+	  						case 3:
+								main.g_kbtype = KbdType;
+								break;
+	  						default:
+	  							break;
+							}
+							main.Modified = false;
+						}
 					}
 				}
 			}
@@ -934,8 +937,11 @@ public class PrankProgressDialog extends JDialog implements Runnable
 		operation = UnDef;
 		delay(500);
 		system.enableMouse();
-		main.validate();
-		main.repaint();
+		if ( main != null )
+		{
+			main.validate();
+			main.repaint();
+		}
 		if ((main != null) && (Mesg.length() != 0))
 		{
 			if (mflag == 1 )

@@ -1,0 +1,5 @@
+package BrivoLor;
+
+/** The redo action of a defining panel. **/
+public class RedoAction {
+}

@@ -1,0 +1,5 @@
+package BrivoLor;
+
+/** The undo action of a defining panel. **/
+public class UndoAction {
+}
