@@ -113,10 +113,10 @@ public class PrankConfigMain extends JFrame implements ActionListener
 	protected KbdDefiningKey kbLEFT_SHIFT, kbRIGHT_SHIFT, kbLEFT_CTRL, kbRIGHT_CTRL;
 	protected KbdDefiningKey kbLEFT_ALT, kbRIGHT_ALT, kbLEFT_WIN, kbRIGHT_WIN;
 
-	private JLabel g_statusline = new JLabel(" ");
-	private JMenuItem g_miFirmware = null;
+	protected JLabel g_statusline = new JLabel(" ");
+	protected JMenuItem g_miFirmware = null;
 	private JRadioButtonMenuItem[] g_milanguage = new JRadioButtonMenuItem[LANGUAGES.length];
-	private JPanel g_configpane = null;
+	protected JPanel g_configpane = null;
 	private int g_panelindex = 0;
 
 	public PrankConfigMain()
