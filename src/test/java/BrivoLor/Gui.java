@@ -34,6 +34,8 @@ public abstract class Gui {
 	protected File dir;
 
 	static {
+		// initialized here, before any window: its initializer on the event thread can deadlock with the X toolkit's
+		new MouseEvent(new java.awt.Label(), MouseEvent.MOUSE_MOVED, 0, 0, 0, 0, 0, false);
 		Thread.setDefaultUncaughtExceptionHandler((t, e) -> {
 			e.printStackTrace();
 			errors.add(e);
@@ -150,6 +152,7 @@ public abstract class Gui {
 		String msg = pane == null ? "" : String.valueOf(pane.getMessage());
 		later(() -> button(d, buttonText).doClick());
 		waitFor(() -> !d.isShowing());
+		edt(() -> {});
 		return msg;
 	}
 
