@@ -167,6 +167,14 @@ public abstract class Gui {
 		waitFor(() -> !d.isShowing());
 	}
 
+	javax.swing.JMenuItem menuItem(String text) {
+		for (int i = 0; i < m.getJMenuBar().getMenuCount(); i++)
+			for (int j = 0; j < m.getJMenuBar().getMenu(i).getItemCount(); j++)
+				if (m.getJMenuBar().getMenu(i).getItem(j) != null && text.equals(m.getJMenuBar().getMenu(i).getItem(j).getText()))
+					return m.getJMenuBar().getMenu(i).getItem(j);
+		return null;
+	}
+
 	static void mouse(Component c, int id, int button) {
 		int mask = button == 1 ? InputEvent.BUTTON1_DOWN_MASK : InputEvent.BUTTON3_DOWN_MASK;
 		c.dispatchEvent(new MouseEvent(c, id, System.currentTimeMillis(), id == MouseEvent.MOUSE_RELEASED ? 0 : mask,
