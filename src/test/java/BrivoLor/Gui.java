@@ -109,8 +109,10 @@ public abstract class Gui {
 	static void waitFor(BooleanSupplier condition) throws Exception {
 		long end = System.currentTimeMillis() + 30000;
 		while (!condition.getAsBoolean()) {
-			if (System.currentTimeMillis() > end)
+			if (System.currentTimeMillis() > end) {
+				Thread.getAllStackTraces().forEach((t, st) -> System.err.println(t + "\n\t" + java.util.Arrays.toString(st).replace(", ", "\n\t")));
 				fail("timed out");
+			}
 			Thread.sleep(50);
 		}
 	}
