@@ -790,16 +790,16 @@ public class MSRTrackConfig extends JPanel implements ItemListener
 		buttonPanel2.add(etch2pane);
 
 		/* create track setting panel, sent to the device by Set */
-		Ire1=new JRadioButton("Track-1 On",true);
-		Ird1=new JRadioButton("Track-1 Off");
-		Ire2=new JRadioButton("Track-2 On",true);
-		Ird2=new JRadioButton("Track-2 Off");
-		Ire3=new JRadioButton("Track-3 On",true);
-		Ird3=new JRadioButton("Track-3 Off");
-		selBootMod=new JRadioButton("Boot Mode");
-		selLegacyMod=new JRadioButton("Legacy Mode",true);
+		Ire1=new JRadioButton("T1 On",true);
+		Ird1=new JRadioButton("T1 Off");
+		Ire2=new JRadioButton("T2 On",true);
+		Ird2=new JRadioButton("T2 Off");
+		Ire3=new JRadioButton("T3 On",true);
+		Ird3=new JRadioButton("T3 Off");
+		selBootMod=new JRadioButton("Boot");
+		selLegacyMod=new JRadioButton("Legacy",true);
 		JRadioButton[][] setpairs={{Ire1,Ird1},{Ire2,Ird2},{Ire3,Ird3},{selBootMod,selLegacyMod}};
-		JPanel setPanel=new JPanel(new GridLayout(2,4));
+		JPanel setPanel=new JPanel(new GridLayout(2,setpairs.length));
 		setPanel.setBorder(BorderFactory.createTitledBorder("Device Track Setting"));
 		for(int i=0;i<setpairs.length;i++) {
 			ButtonGroup bgset=new ButtonGroup();
@@ -809,8 +809,9 @@ public class MSRTrackConfig extends JPanel implements ItemListener
 		}
 		for(int i=0;i<setpairs.length;i++)
 			setPanel.add(setpairs[i][1]);
-		buttonPanel2.add(setPanel);
-		buttonPanel2.add(btnSet);
+		JPanel setRow=new JPanel();
+		setRow.add(setPanel);
+		setRow.add(btnSet);
 		buttonPanel2.add(Box.createVerticalGlue());
 
 		funcpane=new JPanel();
@@ -819,6 +820,7 @@ public class MSRTrackConfig extends JPanel implements ItemListener
 		setLayout(new BoxLayout(this,BoxLayout.Y_AXIS));
 		add(etchpane);
 		add(buttonPanel2);
+		add(setRow);
 
 		/*** Apply the initial reader type ***/
 		if(mainfrm.g_msrtype==0) {

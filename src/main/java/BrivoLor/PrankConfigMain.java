@@ -195,7 +195,7 @@ public class PrankConfigMain extends JFrame implements ActionListener
 		resetFrame();
 		showPanel(0);
 		setDefaultCloseOperation(JFrame.EXIT_ON_CLOSE);
-		setSize(780, 640);
+		setSize(780, 700);
 		setVisible(true);
 	}
 

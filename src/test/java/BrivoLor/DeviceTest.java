@@ -100,6 +100,8 @@ public class DeviceTest extends Gui {
 		File out = new File(dir, "upload.profile");
 		new PrankSystem(null, true).upload(out.getPath());
 		waitFor(() -> status() == PrankProgressDialog.DONE && out.length() == profile.length);
+		// the dialog's thread ends after the status
+		waitFor(() -> progress("operation") == 0x80000000);
 		assertArrayEquals(profile, Files.readAllBytes(out.toPath()));
 	}
 

@@ -74,8 +74,13 @@ public abstract class Gui {
 	}
 
 	static int status() {
+		return progress("status");
+	}
+
+	/** a static field of the progress dialog */
+	static int progress(String name) {
 		try {
-			Field f = PrankProgressDialog.class.getDeclaredField("status");
+			Field f = PrankProgressDialog.class.getDeclaredField(name);
 			f.setAccessible(true);
 			return f.getInt(null);
 		} catch (Exception e) {
@@ -152,6 +157,9 @@ public abstract class Gui {
 		Dialog d = dialogWith(AbstractButton.class, b -> buttonText.equals(b.getText()));
 		JOptionPane pane = find(d, JOptionPane.class, x -> true);
 		String msg = pane == null ? "" : String.valueOf(pane.getMessage());
+		// the option pane resets its value when the dialog's shown event comes: click after it
+		Thread.sleep(200);
+		edt(() -> {});
 		later(() -> button(d, buttonText).doClick());
 		waitFor(() -> !d.isShowing());
 		edt(() -> {});

@@ -69,7 +69,7 @@ public class PanelsTest extends Gui {
 		edt(() -> button(m.g_configpane, "Track-2 Enabled").doClick());
 		assertEquals(2, m.g_msrtrackenable);
 
-		edt(() -> button(m.g_configpane, "Track-1 Off").doClick());
+		edt(() -> button(m.g_configpane, "T1 Off").doClick());
 		edt(() -> button(m.g_configpane, "Set").doClick());
 		assertEquals("MSR Track enable/disable setting", statusText());
 
