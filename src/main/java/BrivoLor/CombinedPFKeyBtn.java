@@ -5,12 +5,10 @@ import javax.swing.JButton;
 
 /** A function button of CombinedPFKey, dragged onto a PF key to group or degroup it **/
 public class CombinedPFKeyBtn extends JButton {
-	protected int type = 0;
 	protected CombinedPFKey parent = null;
 
 	public CombinedPFKeyBtn(ImageIcon icon, int type) {
 		super(icon);
-		this.type = type;
 	}
 
 	public void setParent(CombinedPFKey parent) {

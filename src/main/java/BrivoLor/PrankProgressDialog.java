@@ -569,43 +569,40 @@ public class PrankProgressDialog extends JDialog implements Runnable
 
 			system.enableMouse();
 
-			if ( main != null )
-			{
-				if(KbdType == 5)
-					main.g_32kv3 = true;
-				else
-					main.g_32kv3 = false;
+			if(main != null && KbdType == 5)
+				main.g_32kv3 = true;
+			else if(main != null)
+				main.g_32kv3 = false;
 
-				if ( KbdType >= 1 && KbdType <= 7 )
+			if ( main != null && KbdType >= 1 && KbdType <= 7 )
+			{
+				if ( KbdType != main.g_kbtype )
 				{
-					if ( KbdType != main.g_kbtype )
+					int Mark2 = 0;
+					if ( main.Modified )
 					{
-						int Mark2 = 0;
-						if ( main.Modified )
+						Mark2 = JOptionPane.showOptionDialog(null,"New Device Type detected. \nConfiguration settings now in utility memory will be lost.","Change Device Type",JOptionPane.DEFAULT_OPTION,JOptionPane.WARNING_MESSAGE,null,options,options[0]);
+					}
+					if ( Mark2 == 0 )
+					{
+						// cases fall through on purpose
+						switch(KbdType)
 						{
-							Mark2 = JOptionPane.showOptionDialog(null,"New Device Type detected. \nConfiguration settings now in utility memory will be lost.","Change Device Type",JOptionPane.DEFAULT_OPTION,JOptionPane.WARNING_MESSAGE,null,options,options[0]);
+  						case 5:
+  							KbdType = 4;
+  						case 4:
+  						case 6:
+  						case 7:
+							main.setConfigFormat(1);
+  						case 1:
+  						case 2:
+  						case 3:
+							main.g_kbtype = KbdType;
+							break;
+  						default:
+  							break;
 						}
-						if ( Mark2 == 0 )
-						{
-							// cases fall through on purpose
-							switch(KbdType)
-							{
-	  						case 5:
-	  							KbdType = 4;
-	  						case 4:
-	  						case 6:
-	  						case 7:
-								main.setConfigFormat(1);
-	  						case 1:
-	  						case 2:
-	  						case 3:
-								main.g_kbtype = KbdType;
-								break;
-	  						default:
-	  							break;
-							}
-							main.Modified = false;
-						}
+						main.Modified = false;
 					}
 				}
 			}
