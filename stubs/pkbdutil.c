@@ -107,12 +107,15 @@ JNIEXPORT jbyteArray JNICALL Java_BrivoLor_PrankSystem_deviceid(JNIEnv *env, job
 JNIEXPORT jbyteArray JNICALL Java_BrivoLor_PrankSystem_uploadProfile(JNIEnv *env, jobject self, jint size)
 {
 	unsigned char mem[MEMORY_SIZE];
-	int n = readmemory(env, mem);
+	/* no device: nothing comes back */
+	int n = intprop(env, "pkbd.type", "1") == 0 ? 0 : readmemory(env, mem);
 	return bytes(env, mem, n < size ? n : size);
 }
 
 JNIEXPORT jint JNICALL Java_BrivoLor_PrankSystem_downloadProfile(JNIEnv *env, jobject self, jbyteArray buf, jint size)
 {
+	if (intprop(env, "pkbd.type", "1") == 0)
+		return -1;
 	char path[1024];
 	jbyte *data = (*env)->GetByteArrayElements(env, buf, NULL);
 	FILE *f = fopen(prop(env, "pkbd.memory", "pkbd-device.bin", path, sizeof path), "wb");
@@ -128,6 +131,8 @@ JNIEXPORT jint JNICALL Java_BrivoLor_PrankSystem_downloadProfile(JNIEnv *env, jo
 
 JNIEXPORT jint JNICALL Java_BrivoLor_PrankSystem_codeUpdateFirmware(JNIEnv *env, jobject self, jbyteArray buf, jint size)
 {
+	if (intprop(env, "pkbd.type", "1") == 0)
+		return -1;
 	fprintf(stderr, "pkbdutil stand-in: firmware update of %d bytes accepted\n", (int) size);
 	return size;
 }

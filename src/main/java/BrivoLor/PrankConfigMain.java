@@ -311,6 +311,12 @@ public class PrankConfigMain extends JFrame implements ActionListener
 	/** Makes the keys of the keyboard simulator anew **/
 	protected void makeDefiningKeys()
 	{
+		// an open extended keys dialog holds keys of the old list: it is closed
+		if (g_inputExtKeyDlg != null)
+		{
+			g_inputExtKeyDlg.dispose();
+			g_inputExtKeyDlg = null;
+		}
 		kb = new KbdDefiningKey[256];
 		g_defkeylst = new KbdDefiningKey[256];
 		for (int i = 0; i < TOGGLE_KEYS.length; i++)
@@ -427,9 +433,9 @@ public class PrankConfigMain extends JFrame implements ActionListener
 	protected byte[] getProfile()
 	{
 		byte[] buf = new byte[g_configformat == 1 ? PROFILE_V2_SIZE : PROFILE_V1_SIZE];
-		int version = Integer.parseInt(g_cfgver);
-		buf[0] = (byte) (version / 100);
-		buf[1] = (byte) (version % 100);
+		// two bytes, one a two-character half of g_cfgver, as the upload code reads them
+		buf[0] = Byte.parseByte(g_cfgver.substring(0, 2));
+		buf[1] = Byte.parseByte(g_cfgver.substring(2));
 		byte[] name = g_componentID.getBytes();
 		System.arraycopy(name, 0, buf, 2, Math.min(name.length, 32));
 		int[] settings = { g_kbtype, g_configformat, g_ledset, g_67em50key, g_32kPad, g_32kv3 ? 1 : 0, g_kltype,

@@ -72,6 +72,31 @@ public class DeviceTest extends Gui {
 	}
 
 	@Test
+	public void aFailedUploadLeavesAVersionThatDownloadWrites() throws Exception {
+		device(2);
+		start();
+		query();
+		edt(() -> m.btnUploadKbd.doClick());
+		assertEquals("Upload Failed, Please Try Again !", finish());
+		// the upload code took the 0xFF version bytes of the empty device
+		assertEquals("-1-1", m.g_cfgver);
+		edt(() -> m.btnDownloadKbd.doClick());
+		assertEquals("Download Complete !!", finish());
+		byte[] stored = Files.readAllBytes(new File(dir, "device.bin").toPath());
+		assertArrayEquals(new byte[] { -1, -1 }, java.util.Arrays.copyOf(stored, 2));
+	}
+
+	@Test
+	public void downloadToADeviceThatWentAwayFails() throws Exception {
+		start();
+		query();
+		device(0);
+		edt(() -> m.btnDownloadKbd.doClick());
+		assertEquals("Download Failed !!", finish());
+		assertFalse(new File(dir, "device.bin").exists());
+	}
+
+	@Test
 	public void firmwareUpdateChecksTheImageHeader() throws Exception {
 		start();
 		query();

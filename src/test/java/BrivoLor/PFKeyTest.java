@@ -131,6 +131,21 @@ public class PFKeyTest extends Gui {
 	}
 
 	@Test
+	public void aLanguageChangeClosesTheExtendedKeysDialog() throws Exception {
+		start();
+		edt(() -> mouse(pane().btnOpExKey, MouseEvent.MOUSE_CLICKED, 1));
+		Dialog old = dialogWith(KbdDefiningKey.class, k -> k.getPoscode() == 56);
+		edt(() -> menuItem("UK").doClick());
+		assertFalse(old.isShowing());
+		click(m.g_pfkey[19]);
+		edt(() -> mouse(pane().btnOpExKey, MouseEvent.MOUSE_CLICKED, 1));
+		Dialog d = dialogWith(KbdDefiningKey.class, k -> k.getPoscode() == 56);
+		click(find(d, KbdDefiningKey.class, k -> k.getPoscode() == 56));
+		assertEquals("PF20", m.g_bufProgObj.getName());
+		assertArrayEquals(seq(56, 56 | 0x100), buffer());
+	}
+
+	@Test
 	public void aFullSequenceRefusesMoreKeys() throws Exception {
 		start();
 		for (int i = 0; i < 16; i++)
