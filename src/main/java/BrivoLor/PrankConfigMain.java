@@ -433,7 +433,7 @@ public class PrankConfigMain extends JFrame implements ActionListener
 	protected byte[] getProfile()
 	{
 		byte[] buf = new byte[g_configformat == 1 ? PROFILE_V2_SIZE : PROFILE_V1_SIZE];
-		// two bytes, one a two-character half of g_cfgver, as the upload code reads them
+		// two bytes, one from each two-character half of g_cfgver, as the upload code sets it
 		buf[0] = Byte.parseByte(g_cfgver.substring(0, 2));
 		buf[1] = Byte.parseByte(g_cfgver.substring(2));
 		byte[] name = g_componentID.getBytes();
