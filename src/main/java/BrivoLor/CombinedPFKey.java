@@ -516,7 +516,7 @@ public class CombinedPFKey extends JPanel {
                      pfkey[sKey].updateIcon();
                      pfkey[pfkey[sKey].rightIndex].updateIcon();
                      String tmp = pfkey[sKey].makeContent(true);
-                     if (tmp.length() > 50) {
+                     if (tmp.length() > 50 && tmp.indexOf("   ", 50) != -1) {
                          tmp = tmp.substring(0, tmp.indexOf("   ", 50)) + " ...";
                      }
                      mainfrm.printStatusMsg("Create horizontal double key, content is: " + tmp);
@@ -540,7 +540,7 @@ public class CombinedPFKey extends JPanel {
                      pfkey[sKey].updateIcon();
                      pfkey[pfkey[sKey].bottomIndex].updateIcon();
                      String tmp = pfkey[sKey].makeContent(true);
-                     if (tmp.length() > 50) {
+                     if (tmp.length() > 50 && tmp.indexOf("   ", 50) != -1) {
                          tmp = tmp.substring(0, tmp.indexOf("   ", 50)) + " ...";
                      }
                      mainfrm.printStatusMsg("Create vertical double key, content is: " + tmp);
@@ -555,6 +555,7 @@ public class CombinedPFKey extends JPanel {
                  }
                  if(pfkey[sKey].getCombinedType() == 1 &&
                  pfkey[pfkey[sKey].rightIndex].getCombinedType() == 2){
+                     mainfrm.Modified = true;
                      pfkey[sKey].setCombinedType(0);
                      pfkey[sKey].setEnabled(true);
                      pfkey[pfkey[sKey].rightIndex].setCombinedType(0);
@@ -574,6 +575,7 @@ public class CombinedPFKey extends JPanel {
                  }
                  if(pfkey[sKey].getCombinedType() == 16 &&
                  pfkey[pfkey[sKey].bottomIndex].getCombinedType() == 32){
+                     mainfrm.Modified = true;
                      pfkey[sKey].setCombinedType(0);
                      pfkey[sKey].setEnabled(true);
                      pfkey[pfkey[sKey].bottomIndex].setCombinedType(0);
@@ -617,7 +619,7 @@ public class CombinedPFKey extends JPanel {
                      pfkey[pfkey[sKey].bottomIndex].updateIcon();
                      pfkey[pfkey[sKey].RBIndex].updateIcon();
                      String tmp = pfkey[sKey].makeContent(true);
-                     if (tmp.length() > 50) {
+                     if (tmp.length() > 50 && tmp.indexOf("   ", 50) != -1) {
                          tmp = tmp.substring(0, tmp.indexOf("   ", 50)) + " ...";
                      }
                      mainfrm.printStatusMsg("Create quaternary key, content is: " + tmp);
@@ -637,6 +639,7 @@ public class CombinedPFKey extends JPanel {
                  pfkey[pfkey[sKey].rightIndex].getCombinedType() == 64 &&
                  pfkey[pfkey[sKey].bottomIndex].getCombinedType() == 80 &&
                  pfkey[pfkey[sKey].RBIndex].getCombinedType() == 96){
+                     mainfrm.Modified = true;
                      pfkey[sKey].setCombinedType(0);
                      pfkey[sKey].setEnabled(true);
                      pfkey[pfkey[sKey].rightIndex].setCombinedType(0);
@@ -731,6 +734,9 @@ public class CombinedPFKey extends JPanel {
                 return;
             }
             btnpressed = false;
+            if (selectedPFKey != null) {
+                selectedPFKey.setPaintRect(false);
+            }
             processSelectedPFKey();
             rectThickness = 0;
             repaint();

@@ -260,6 +260,7 @@ public class ConfigurationFileConfig extends JPanel implements ItemListener
 		Border raisedBorder2 = BorderFactory.createRaisedBevelBorder();
 		btnDefValue.setBorder(raisedBorder2);
 		buttonPanel.add(btnApply);
+		buttonPanel.add(btnDefValue);
 
 		posPanel = new JPanel();
 		posPanel.setPreferredSize(new java.awt.Dimension(640, 70));
@@ -403,7 +404,7 @@ public class ConfigurationFileConfig extends JPanel implements ItemListener
 					mainfrm.printStatusMsg(Color.red, "Configuration Data Format Error (Config File Version should be 0000-9999)");
 					return;
 				};
-				if (mainfrm.g_configformat != configformat)
+				if (mainfrm.g_configformat != (kbc1.isSelected() ? 1 : 0))
 				{
 					Object[] options = {"Ok", "Cancel"};
 					int n = JOptionPane.showOptionDialog(null, "Open configuration file will be overwritten.", "New Configuration File", JOptionPane.DEFAULT_OPTION, JOptionPane.WARNING_MESSAGE, null, options, options[0]);

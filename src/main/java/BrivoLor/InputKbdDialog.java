@@ -65,12 +65,15 @@ public class InputKbdDialog extends JDialog {
         setLocation((screenSize.width  - frmbounds.width) / 2, 
                     (screenSize.height - frmbounds.height) / 2);
         setVisible(true);
-
-        inputkbdpane.requestDefaultFocus();
-        inputkbdpane.requestFocus();
     }
 
     class InputKbdDialogWindowListener extends WindowAdapter {
+
+        public void windowOpened(WindowEvent e) {
+
+            inputkbdpane.requestDefaultFocus();
+            inputkbdpane.requestFocus();
+        }
 
         public void windowClosing(WindowEvent e) {
 

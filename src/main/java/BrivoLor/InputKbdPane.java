@@ -897,7 +897,10 @@ public class InputKbdPane extends JPanel implements FocusListener
 		b[i].add( mainfrm.kb[39] );
 		b[i].add( mainfrm.kb[40] );
 		b[i].add( mainfrm.kb[41] );
-		b[i].add( mainfrm.kb[29] );
+		if ( mainfrm.kb[42] != null )
+		{
+			b[i].add( mainfrm.kb[42] );
+		}
 		b[i].add( mainfrm.kbENTER2 );
 		b[i].add( Box.createHorizontalGlue() );
 

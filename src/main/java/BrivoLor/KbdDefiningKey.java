@@ -286,6 +286,10 @@ public class KbdDefiningKey extends JButton implements MouseListener {
      */
     public void mouseReleased(MouseEvent evt) {
 
+        if (evt.getButton() != 1) {
+            return;
+        }
+
         addDefiningKey(256);
     }
 
@@ -380,7 +384,9 @@ public class KbdDefiningKey extends JButton implements MouseListener {
      */
     public void setUpImageIcon(String filename) {
 
+        upimgfile = filename;
         upimg = new ImageIcon(filename) ;
+        setIcon(upimg);
     }
 
     /**
@@ -388,7 +394,9 @@ public class KbdDefiningKey extends JButton implements MouseListener {
      */
     public void setDownImageIcon(String filename) {
 
+        downimgfile = filename;
         downimg = new ImageIcon(filename);
+        setPressedIcon(downimg);
     }
 
     /**

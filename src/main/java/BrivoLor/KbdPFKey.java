@@ -153,7 +153,7 @@ public class KbdPFKey extends JButton implements
 		if (coordinate[10] == 1) {
 			this.setWidthTo32(true);
 			this.setBounds(this.axisX, this.axisY, this.keywidth,
-					this.wkeywidth);
+					this.keyheight);
 		} else {
 			this.setWidthTo32(false);
 			this.setBounds(this.axisX, this.axisY, this.keywidth,
@@ -540,7 +540,7 @@ public class KbdPFKey extends JButton implements
 		int[] combinedkey = { -1, -1, -1 };
 		if (this.parent != null && (this.parent instanceof PFKeyConfig)) {
 		} else
-			System.exit(1);
+			return;
 		PFKeyConfig parent = (PFKeyConfig) this.parent;
 		if (parent.messagepane != null) {
 			parent.remove(parent.messagepane);
@@ -653,7 +653,7 @@ public class KbdPFKey extends JButton implements
 			combinedkey[0] = position;
 			combinedkey[1] = this.bottomIndex;
 			combinedkey[2] = this.RBIndex;
-			combinedfile = position + "h-" + buttonNo + ".gif";
+			combinedfile = position + "q-" + buttonNo + ".gif";
 			this.setPFKeySize(this.keywidth * 2, this.keyheight * 2);
 			this.setBounds(this.axisX, this.axisY, this.keywidth * 2,
 					this.keyheight * 2);
@@ -730,7 +730,7 @@ public class KbdPFKey extends JButton implements
 			} else if (idx == 0 && this.size < 2) {
 				this.clearContent();
 			} else if (idx > 0 && idx < (this.size - 1)) {
-				while (this.defseq[idx + 1] != 0 && idx < 16) {
+				while (idx < this.defseq.length - 1 && this.defseq[idx + 1] != 0) {
 					this.defseq[idx - 1] = this.defseq[idx + 1];
 					idx += 1;
 				}

@@ -254,6 +254,11 @@ public class KeyLockConfig extends JPanel implements ItemListener {
 
             public void mousePressed(MouseEvent evt) {
 
+                if (!sel2Position.isEnabled()) {
+
+                    return;
+                }
+
                 if (sel2Position.isSelected()) {
 
                     return;
@@ -285,6 +290,7 @@ public class KeyLockConfig extends JPanel implements ItemListener {
                 sel2Position.setSelected(true);
             }
         });
+        sel2Position.addItemListener(this);
 
         sel4Position = new JRadioButton("4-Position");
         sel4Position.setEnabled((mainfrm.g_configformat == 1) &&
@@ -332,6 +338,7 @@ public class KeyLockConfig extends JPanel implements ItemListener {
                 sel4Position.setSelected(true);
             }
         });
+        sel4Position.addItemListener(this);
                     
 
         ButtonGroup kltypes = new ButtonGroup();

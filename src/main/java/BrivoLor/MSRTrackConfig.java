@@ -510,8 +510,8 @@ public class MSRTrackConfig extends JPanel implements ItemListener
 
 		selNone=new JRadioButton("None");
 		selNone.setEnabled((mainfrm.g_kbtype!=4)&&(mainfrm.g_kbtype!=5));
-		selNone.addMouseListener(new MouseAdapter() {
-			public void mousePressed(MouseEvent e)
+		selNone.addItemListener(new ItemListener() {
+			public void itemStateChanged(ItemEvent e)
 			{	if(!selNone.isEnabled()) return;
 				if(mainfrm.g_msrtype==0) {
 					return ;
@@ -551,8 +551,8 @@ public class MSRTrackConfig extends JPanel implements ItemListener
 
 		selIso=new JRadioButton("ISO");
 		selIso.setEnabled((mainfrm.g_kbtype!=6));
-		selIso.addMouseListener(new MouseAdapter() {
-			public void mousePressed(MouseEvent e)
+		selIso.addItemListener(new ItemListener() {
+			public void itemStateChanged(ItemEvent e)
 			{	if(!selIso.isEnabled()) return;
 				if(mainfrm.g_msrtype==1) {
 					return ;
@@ -599,8 +599,8 @@ public class MSRTrackConfig extends JPanel implements ItemListener
 
 		selJucc=new JRadioButton("JIS-II");
 		selJucc.setEnabled((mainfrm.g_kbtype!=4)&&(mainfrm.g_kbtype!=6));
-		selJucc.addMouseListener(new MouseAdapter() {
-			public void mousePressed(MouseEvent e)
+		selJucc.addItemListener(new ItemListener() {
+			public void itemStateChanged(ItemEvent e)
 			{	if(!selJucc.isEnabled()) return;
 				if(mainfrm.g_msrtype==2) {
 					return ;

@@ -237,7 +237,7 @@ public class MSRTranslationConfig extends JPanel implements ItemListener
 
 								mainfrm.g_msrJuccTrans1[i]=(char)(0x20+i);
 								juccmsr1[i]=mainfrm.g_msrJuccTrans1[i];
-								MSRJUCCT1Text[i].setText(java.lang.Character.toString(juccmsr1[i]));
+								MSRJUCCT1Text[i].setText(i==95 ? "Del" : java.lang.Character.toString(juccmsr1[i]));
 
 							}
 						}

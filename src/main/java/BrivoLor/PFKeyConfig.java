@@ -75,18 +75,19 @@ public class PFKeyConfig extends JPanel {
 		}
 
 		if (inputkbdpane == null) {
-			inputkbdpane = new InputKbdPane(mainfrm, 1, null, mainfrm.g_pfkey[0], this);
+			int index = selkeyindex;
+			inputkbdpane = new InputKbdPane(mainfrm, 1, null, mainfrm.g_pfkey[index], this);
 			add(inputkbdpane);
-			int index = 0;
 			mainfrm.g_activePFKey = mainfrm.g_pfkey[index];
-			if (mainfrm.g_pfkey[0].getCombinedType() == 0) {
-				mainfrm.g_pfkey[0].setIcon(new ImageIcon(getClass().getResource("/BrivoLor/KeyImage/common/PF01w-2.gif")));
-			} else if (mainfrm.g_pfkey[0].getCombinedType() == 1) {
-				mainfrm.g_pfkey[0].setIcon(new ImageIcon(getClass().getResource("/BrivoLor/KeyImage/common/PF01w-2.gif")));
+			String pfname = "/BrivoLor/KeyImage/common/PF" + (index < 9 ? "0" : "") + (index + 1);
+			if (mainfrm.g_pfkey[index].getCombinedType() == 0) {
+				mainfrm.g_pfkey[index].setIcon(new ImageIcon(getClass().getResource(pfname + "w-2.gif")));
+			} else if (mainfrm.g_pfkey[index].getCombinedType() == 1) {
+				mainfrm.g_pfkey[index].setIcon(new ImageIcon(getClass().getResource(pfname + "w-2.gif")));
 			}
 
-			else if (mainfrm.g_pfkey[0].getCombinedType() == 16) {
-				mainfrm.g_pfkey[0].setIcon(new ImageIcon(getClass().getResource("/BrivoLor/KeyImage/common/PF01h-2.gif")));
+			else if (mainfrm.g_pfkey[index].getCombinedType() == 16) {
+				mainfrm.g_pfkey[index].setIcon(new ImageIcon(getClass().getResource(pfname + "h-2.gif")));
 			}
 		}
 

@@ -191,7 +191,7 @@ public class PrankProgressDialog extends JDialog implements Runnable
 				Bc = system.version();
 				product_id =  system.getpid();
 
-				if ( Bc != null && Bc.length == 36)
+				if ( main != null && Bc != null && Bc.length == 36)
 				{
 
 					if ( Bc[0] > 3 )
@@ -279,7 +279,7 @@ public class PrankProgressDialog extends JDialog implements Runnable
 						Mesg = new String(Mesg + "\n" + "Application Firmware V" + m2 + "\n" + "Configuration File doesn't exist in Device" + "\n" + "Please Write Configuration to Device");
 						mflag = 2;
 					}
-					else if(main.g_fwCheck == false && configformat == 1)
+					else if(main != null && main.g_fwCheck == false && configformat == 1)
 					{
 						Mesg = new String(Mesg + "\n" + "Application Firmware V" + m2 + "\n" + "Configuration File V" + CV2  + "\n" + "Firmware Version and Configuration Format not Match"  + "\n" + "Please update firmware to new version(>=3.27)");
 						mflag = 2;
@@ -557,13 +557,12 @@ public class PrankProgressDialog extends JDialog implements Runnable
 					pfile = new String(ProFileName);
 				else
 					pfile = new String("PRANK.PROFILE");
-				try{
-					FileOutputStream outfile = new FileOutputStream(pfile);
+				try(FileOutputStream outfile = new FileOutputStream(pfile)){
 					outfile.write(result);
 					outfile.flush();
-					outfile.close();
 				} catch(Exception e) {
 					e.printStackTrace();
+					JOptionPane.showMessageDialog(null,"Upload Failed, Can't write " + pfile + " !","Alert",JOptionPane.ERROR_MESSAGE);
 				}
 			}
 
@@ -641,7 +640,7 @@ public class PrankProgressDialog extends JDialog implements Runnable
 				Bc = null;
 				Bc = system.version();
 
-				if ( Bc != null && Bc.length == 36)
+				if ( main != null && Bc != null && Bc.length == 36)
 				{
 					if ( Bc[0] > 3 )
 						main.g_fwCheck = true;
@@ -656,7 +655,7 @@ public class PrankProgressDialog extends JDialog implements Runnable
 					}
 				}
 				// old firmware cannot take a V3 configuration
-				if(main.g_fwCheck == false && main.g_configformat == 1)
+				if(main != null && main.g_fwCheck == false && main.g_configformat == 1)
 				{
 					closeDialog(null);
 					system.setRetry(Retry);
@@ -671,7 +670,7 @@ public class PrankProgressDialog extends JDialog implements Runnable
 				if(KbdType == 5)
 					KbdType = 4;
 
-				if(KbdType >= 1 && KbdType <= 7 && KbdType != main.g_kbtype)
+				if(main != null && KbdType >= 1 && KbdType <= 7 && KbdType != main.g_kbtype)
 				{
 					closeDialog(null);
 					system.setRetry(Retry);
@@ -702,13 +701,13 @@ public class PrankProgressDialog extends JDialog implements Runnable
 				jpb.setString(Mesg);
 				delay(600);
 
-				if ( KbdType >= 0 && KbdType <= 7 )
+				if ( KbdType >= 1 && KbdType <= 7 )
 				{
 					break;
 				}
 				
 			}
-			if ( KbdType < 0 || KbdType > 7 )
+			if ( KbdType < 1 || KbdType > 7 )
 			{
 				closeDialog(null);
 				system.setRetry(Retry);
@@ -801,13 +800,13 @@ public class PrankProgressDialog extends JDialog implements Runnable
 				jpb.setString(Mesg);
 				delay(600);
 
-				if ( KbdType >= 0 && KbdType <= 7 )
+				if ( KbdType >= 1 && KbdType <= 7 )
 				{
 					break;
 				}
 				
 			}
-			if ( KbdType < 0 || KbdType > 7 )
+			if ( KbdType < 1 || KbdType > 7 )
 			{
 				closeDialog(null);
 				system.setRetry(Retry);

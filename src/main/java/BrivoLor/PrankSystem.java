@@ -68,7 +68,12 @@ public class PrankSystem {
 	static {
 		// also search the current directory for the native library
 		System.setProperty("java.library.path", System.getProperty("java.library.path") + File.pathSeparator + ".");
-		System.loadLibrary("pkbdutil");
+		try {
+			System.loadLibrary("pkbdutil");
+		} catch (UnsatisfiedLinkError e) {
+			// the path is read once at the start: load the current directory's copy by name
+			System.load(new File(System.mapLibraryName("pkbdutil")).getAbsolutePath());
+		}
 
 	}
 
@@ -125,7 +130,8 @@ public class PrankSystem {
 			else
 				d = new PrankProgressDialog(this, "Update Code to IBM Modular Device....");
 			d.codeUpdateFirmware(data);
-		}
+		} else
+			return codeUpdateFirmware(data, data.length);
 		return 0;
 	}
 
@@ -137,7 +143,8 @@ public class PrankSystem {
 			else
 				d = new PrankProgressDialog(this, "Download Profile to Keyboard....");
 			d.download(data);
-		}
+		} else
+			return downloadProfile(data, data.length);
 		return 0;
 	}
 

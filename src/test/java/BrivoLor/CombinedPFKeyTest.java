@@ -47,6 +47,12 @@ public class CombinedPFKeyTest extends Gui {
 		drag(m.g_pfkey[22], m.g_pfkey[12]);
 		assertArrayEquals(new int[] { 16, 32 }, types(12, 22));
 
+		// a content over 50 characters whose last name runs past the 50th is shown whole
+		m.g_pfkey[30].setDefSeqByteArray(seq(125, 125 | 0x100, 125, 125 | 0x100));
+		drag(m.g_pfkey[30], m.g_pfkey[31]);
+		assertArrayEquals(new int[] { 1, 2 }, types(30, 31));
+		assertEquals("Create horizontal double key, content is:    ScrollLock   ^ScrollLock   ScrollLock   ^ScrollLock", statusText());
+
 		// the PF key panel shows the joined key
 		edt(() -> button(m.getContentPane(), "PF Key").doClick());
 		assertEquals(48, m.g_pfkey[0].getWidth());
@@ -81,10 +87,16 @@ public class CombinedPFKeyTest extends Gui {
 
 		drag(m.g_pfkey[3], m.g_pfkey[4]);
 		CombinedPFKey now = (CombinedPFKey) m.g_configpane;
+		m.Modified = false;
 		edt(() -> mouse(m.g_pfkey[4], MouseEvent.MOUSE_PRESSED, 3));
 		edt(() -> now.miDegroup.doClick());
 		assertArrayEquals(new int[] { 0, 0 }, types(3, 4));
 		assertEquals("remove horizontal double key", statusText());
+		assertTrue("a degroup is a change to save", m.Modified);
+
+		// a key clicked where it is no PF key panel's does nothing
+		edt(() -> m.g_pfkey[7].clicked());
+		assertTrue(m.isShowing() && m.g_activePFKey != m.g_pfkey[7]);
 	}
 
 	@Test

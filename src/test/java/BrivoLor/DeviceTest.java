@@ -92,7 +92,7 @@ public class DeviceTest extends Gui {
 		query();
 		device(0);
 		edt(() -> m.btnDownloadKbd.doClick());
-		assertEquals("Download Failed !!", finish());
+		assertEquals("Download Failed, Query IBM Modular Device Error !", finish());
 		assertFalse(new File(dir, "device.bin").exists());
 	}
 
@@ -128,6 +128,22 @@ public class DeviceTest extends Gui {
 		// the dialog's thread ends after the status
 		waitFor(() -> progress("operation") == 0x80000000);
 		assertArrayEquals(profile, Files.readAllBytes(out.toPath()));
+
+		// query and download through the dialog without a window
+		new PrankSystem(null, true).query();
+		answer("Ok");
+		waitFor(() -> progress("operation") == 0x80000000);
+		File stored = new File(dir, "device.bin");
+		stored.delete();
+		new PrankSystem(null, true).download(profile);
+		waitFor(() -> progress("operation") == 0x80000000 && stored.length() == profile.length);
+
+		// and without the dialog
+		stored.delete();
+		new PrankSystem().download(profile);
+		assertArrayEquals(profile, Files.readAllBytes(stored.toPath()));
+		device(0);
+		assertEquals("the device took no firmware", -1, new PrankSystem().codeUpdate(new byte[] { 0x34, 0x30, 0x30, 0x34 }));
 	}
 
 	@Test

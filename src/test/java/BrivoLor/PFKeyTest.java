@@ -4,6 +4,7 @@ import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
 import java.awt.Dialog;
@@ -40,6 +41,15 @@ public class PFKeyTest extends Gui {
 		assertEquals("   A", get(() -> pane().msgpane.getText()));
 		edt(() -> pane().jcbMakeBreak.doClick());
 		assertEquals("   A   ^A", get(() -> pane().msgpane.getText()));
+
+		// another mouse button adds nothing
+		edt(() -> {
+			mouse(m.kb[32], MouseEvent.MOUSE_PRESSED, 3);
+			mouse(m.kb[32], MouseEvent.MOUSE_RELEASED, 3);
+		});
+		assertArrayEquals(seq(31, 31 | 0x100), buffer());
+		// the backslash stays in the row of the keys before it
+		assertSame(m.kb[28].getParent(), m.kb[29].getParent());
 	}
 
 	@Test
@@ -166,6 +176,13 @@ public class PFKeyTest extends Gui {
 		buf.addContent("", (short) (31 | 0x100));
 		buf.addContent("", (short) (44 | 0x100));
 		assertArrayEquals(new short[] { 44, 31, 31 | 0x100, 44 | 0x100 }, buf.getDefSeqByteArray());
+
+		// a PF key's Clear Last takes the last key out of the middle of a long sequence
+		KbdPFKey pf = m.g_pfkey[0];
+		pf.setDefSeqByteArray(seq(1, 257, 2, 258, 3, 259, 4, 260, 5, 261, 6, 262, 7, 263, 8, 264, 9, 265, 10, 266, 44));
+		pf.removeLastContent();
+		assertArrayEquals(seq(1, 257, 2, 258, 3, 259, 4, 260, 5, 261, 6, 262, 7, 263, 8, 264, 9, 265, 44), pf.getDefSeqByteArray());
+		assertEquals(19, pf.getContentSize());
 
 		// a lone entry: Clear Last empties and lets every modifier up
 		((KbdToggleKey) m.kbLEFT_SHIFT).setKeyDown(true);

@@ -47,6 +47,10 @@ public class PanelsTest extends Gui {
 		assertTrue(m.g_keylock[3].isEnabled());
 		edt(() -> kc.jcbKBlock.doClick());
 		assertEquals(1, m.g_kblock);
+		// a type chosen from the keyboard takes effect too
+		edt(() -> button(kc, "2-Position").doClick());
+		assertEquals(0, m.g_kltype);
+		assertFalse(m.g_keylock[3].isEnabled());
 
 		edt(() -> m.setConfigFormat(0));
 		assertTrue(m.g_keylock[1].isShowing());
@@ -57,13 +61,16 @@ public class PanelsTest extends Gui {
 	public void msrReaderTracksSetAndMapping() throws Exception {
 		start();
 		panel("MSR");
-		press("JIS-II");
+		// the reader applied is the one selected, from the keyboard or the mouse
+		edt(() -> button(m.g_configpane, "JIS-II").doClick());
 		assertEquals(2, m.g_msrtype);
 		assertFalse(m.g_msrtrack[2].isEnabled());
-		press("None");
+		click(button(m.g_configpane, "None"));
 		assertEquals(0, m.g_msrtype);
 		assertFalse(m.g_msrtrack[0].isEnabled());
 		press("ISO");
+		assertEquals("a press dragged off selects nothing", 0, m.g_msrtype);
+		click(button(m.g_configpane, "ISO"));
 		assertEquals(1, m.g_msrtype);
 		assertTrue(m.g_msrtrack[2].isEnabled());
 		edt(() -> button(m.g_configpane, "Track-2 Enabled").doClick());
@@ -149,8 +156,13 @@ public class PanelsTest extends Gui {
 		edt(() -> {
 			name.setText("Till 3");
 			mouse(button(m.g_configpane, "Version 1 ( Keylock Header/Trailer )"), MouseEvent.MOUSE_PRESSED, 1);
-			mouse(button(m.g_configpane, "Apply"), MouseEvent.MOUSE_CLICKED, 1);
 		});
+		// another format asks first
+		later(() -> mouse(button(m.g_configpane, "Apply"), MouseEvent.MOUSE_CLICKED, 1));
+		assertEquals("Open configuration file will be overwritten.", answer("Cancel"));
+		assertEquals(1, m.g_configformat);
+		later(() -> mouse(button(m.g_configpane, "Apply"), MouseEvent.MOUSE_CLICKED, 1));
+		answer("Ok");
 		assertEquals("0501", m.g_cfgver);
 		assertEquals("Till 3", m.g_componentID);
 		assertEquals(0, m.g_configformat);
