@@ -94,7 +94,7 @@ public class CombinedPFKeyTest extends Gui {
 		assertEquals("remove horizontal double key", statusText());
 		assertTrue("a degroup is a change to save", m.Modified);
 
-		// a key clicked where it is no PF key panel's does nothing
+		// a PF key that the combined panel holds ignores clicked()
 		edt(() -> m.g_pfkey[7].clicked());
 		assertTrue(m.isShowing() && m.g_activePFKey != m.g_pfkey[7]);
 	}

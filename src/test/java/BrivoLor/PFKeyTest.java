@@ -177,7 +177,7 @@ public class PFKeyTest extends Gui {
 		buf.addContent("", (short) (44 | 0x100));
 		assertArrayEquals(new short[] { 44, 31, 31 | 0x100, 44 | 0x100 }, buf.getDefSeqByteArray());
 
-		// a PF key's Clear Last takes the last key out of the middle of a long sequence
+		// a PF key's own removeLastContent shifts every entry after the removed key, however long the sequence
 		KbdPFKey pf = m.g_pfkey[0];
 		pf.setDefSeqByteArray(seq(1, 257, 2, 258, 3, 259, 4, 260, 5, 261, 6, 262, 7, 263, 8, 264, 9, 265, 10, 266, 44));
 		pf.removeLastContent();
