@@ -167,7 +167,7 @@ public class CombinedPFKey extends JPanel {
         CPFKeyPFKeyMouseListener pfkeymouselis = new CPFKeyPFKeyMouseListener();
         for (int i = 0; i < pfkey.length; i++) {
             pfkey[i].setParent(this);
-            MouseListener[] tmpmlis = (MouseListener[]) pfkey[i].getListeners(MouseListener.class);
+            MouseListener[] tmpmlis = pfkey[i].getListeners(MouseListener.class);
             for (int j = 0; j < tmpmlis.length; j++) {
                 pfkey[i].removeMouseListener(tmpmlis[j]);
             }
@@ -212,7 +212,7 @@ public class CombinedPFKey extends JPanel {
         btnCreateQcpfk = new CombinedPFKeyBtn(curIcon, CREATE_QUATERNARY_TYPE);
         btnCreateQcpfk.setToolTipText("make quaternary double-key");
         btnCreateQcpfk.setParent(this);
-        btnCreateQcpfk.setEnabled(mainfrm.g_configformat == 1 ? true : false);
+        btnCreateQcpfk.setEnabled(mainfrm.g_configformat == 1);
         btnCreateQcpfk.addMouseListener(cpfkfunbtnlis);
         btnCreateQcpfk.addMouseMotionListener(cpfkfunbtnlis);
 
@@ -220,7 +220,7 @@ public class CombinedPFKey extends JPanel {
         btnRemoveQcpfk = new CombinedPFKeyBtn(curIcon, REMOVE_QUATERNARY_TYPE);
         btnRemoveQcpfk.setToolTipText("remove quaternary double-key");
         btnRemoveQcpfk.setParent(this);
-        btnRemoveQcpfk.setEnabled(mainfrm.g_configformat == 1 ? true : false);
+        btnRemoveQcpfk.setEnabled(mainfrm.g_configformat == 1);
         btnRemoveQcpfk.addMouseListener(cpfkfunbtnlis);
         btnRemoveQcpfk.addMouseMotionListener(cpfkfunbtnlis);
 
@@ -384,7 +384,7 @@ public class CombinedPFKey extends JPanel {
                     LTIbtn1 = pfkey[pressedK].LTIndex;
 
                     if(pressedK < releasedK){
-                        selectedPFKey = (KbdPFKey)pressedBTN;
+                        selectedPFKey = pressedBTN;
                          if(borbtn1 == releasedK) {
                             combPFKeytype = CREATE_VERTICAL_TYPE;
                          }else
@@ -397,26 +397,26 @@ public class CombinedPFKey extends JPanel {
                                 combPFKeytype = CREATE_QUATERNARY_TYPE;
                              }else
                              if(LBIbtn1 == releasedK) { // the pressed key's left key becomes the left-top key
-                                selectedPFKey = (KbdPFKey)pfkey[pfkey[pressedK].leftIndex];
+                                selectedPFKey = pfkey[pfkey[pressedK].leftIndex];
                                 combPFKeytype = CREATE_QUATERNARY_TYPE;
                              }else
                              if(borbtn2 == pressedK) { // the released key becomes the top key
-                                selectedPFKey = (KbdPFKey)releasedBTN;
+                                selectedPFKey = releasedBTN;
                                 combPFKeytype = CREATE_VERTICAL_TYPE;
                              }else
                              if(LTIbtn1 == releasedK) { // the released key becomes the left-top key
-                                selectedPFKey = (KbdPFKey)releasedBTN;
+                                selectedPFKey = releasedBTN;
                                 combPFKeytype = CREATE_QUATERNARY_TYPE;
                              }else
                              if(RTIbtn1 == releasedK) { // the released key's left key becomes the left-top key
-                                selectedPFKey = (KbdPFKey)pfkey[pfkey[releasedK].leftIndex];
+                                selectedPFKey = pfkey[pfkey[releasedK].leftIndex];
                                 combPFKeytype = CREATE_QUATERNARY_TYPE;
                              }
                          }else {
                               selectedPFKey = null;
                          }
                     }else { // pressedK >= releasedK
-                        selectedPFKey = (KbdPFKey)releasedBTN;
+                        selectedPFKey = releasedBTN;
                         if(borbtn2 == pressedK) {
                             combPFKeytype = CREATE_VERTICAL_TYPE;
                         }else
@@ -425,22 +425,22 @@ public class CombinedPFKey extends JPanel {
                         }else
                         if(mainfrm.g_kbtype == 2 || mainfrm.g_kbtype == 7){
                             if(RTIbtn1 == releasedK) { // the released key's left key becomes the left-top key
-                                selectedPFKey = (KbdPFKey)pfkey[pfkey[releasedK].leftIndex];
+                                selectedPFKey = pfkey[pfkey[releasedK].leftIndex];
                                 combPFKeytype = CREATE_QUATERNARY_TYPE;
                             }else
                             if(LTIbtn1 == releasedK) { // the released key becomes the left-top key
                                 combPFKeytype = CREATE_QUATERNARY_TYPE;
                             }else
                             if(borbtn1 == releasedK) { // the pressed key becomes the top key
-                                selectedPFKey = (KbdPFKey)pressedBTN;
+                                selectedPFKey = pressedBTN;
                                 combPFKeytype = CREATE_VERTICAL_TYPE;
                             }else
                             if(RBIbtn1 == releasedK) { // the pressed key becomes the left-top key
-                                selectedPFKey = (KbdPFKey)pressedBTN;
+                                selectedPFKey = pressedBTN;
                                 combPFKeytype = CREATE_QUATERNARY_TYPE;
                             }else
                             if(LBIbtn1 == releasedK) { // the pressed key's left key becomes the left-top key
-                                selectedPFKey = (KbdPFKey)pfkey[pfkey[pressedK].leftIndex];
+                                selectedPFKey = pfkey[pfkey[pressedK].leftIndex];
                                 combPFKeytype = CREATE_QUATERNARY_TYPE;
                             }
                         }else{

@@ -92,17 +92,17 @@ public class ConfigurationFileConfig extends JPanel implements ItemListener
 		else LedMsg = 0;		
 
 		JPanel p = new JPanel();
-		p.setPreferredSize(new java.awt.Dimension(680, 460));
-		p.setMaximumSize(new java.awt.Dimension(680, 460));
-		p.setMinimumSize(new java.awt.Dimension(680, 460));
+		p.setPreferredSize(new Dimension(680, 460));
+		p.setMaximumSize(new Dimension(680, 460));
+		p.setMinimumSize(new Dimension(680, 460));
 		p.setLayout(new BoxLayout(p, BoxLayout.Y_AXIS));
 		Border emptyBorder = null;
 		p.setBorder(BorderFactory.createTitledBorder(emptyBorder, "Config File Format Configuration Panel"));
 
 		hintPanel = new JPanel();
-		hintPanel.setPreferredSize(new java.awt.Dimension(640, 20));
-		hintPanel.setMaximumSize(new java.awt.Dimension(640, 20));
-		hintPanel.setMinimumSize(new java.awt.Dimension(640, 20));
+		hintPanel.setPreferredSize(new Dimension(640, 20));
+		hintPanel.setMaximumSize(new Dimension(640, 20));
+		hintPanel.setMinimumSize(new Dimension(640, 20));
 		hintPanel.setLayout(new GridLayout(1,1));
 		JPanel hintRow = new JPanel();
 		hintRow.setLayout(new FlowLayout(FlowLayout.CENTER));
@@ -110,9 +110,9 @@ public class ConfigurationFileConfig extends JPanel implements ItemListener
 		hintPanel.add(hintRow);
 
 		editPanel = new JPanel();
-		editPanel.setPreferredSize(new java.awt.Dimension(640, 100));
-		editPanel.setMaximumSize(new java.awt.Dimension(640, 100));
-		editPanel.setMinimumSize(new java.awt.Dimension(640, 100));
+		editPanel.setPreferredSize(new Dimension(640, 100));
+		editPanel.setMaximumSize(new Dimension(640, 100));
+		editPanel.setMinimumSize(new Dimension(640, 100));
 		editPanel.setLayout(new GridLayout(2,1));
 		editPanel.setBorder(BorderFactory.createTitledBorder(emptyBorder, "Configuration Data Edit Panel"));
 		VersionVal = new JTextField();
@@ -121,7 +121,7 @@ public class ConfigurationFileConfig extends JPanel implements ItemListener
 		ComponentID = new JTextField();
 		ComponentID.setColumns(24);
 		ComponentID.setText(configID);
-		ComponentID.setEnabled(configformat==1 ? true : false);
+		ComponentID.setEnabled(configformat==1);
 
 		versionRow = new JPanel();
 		versionRow.setLayout(new FlowLayout(FlowLayout.LEFT));
@@ -146,9 +146,9 @@ public class ConfigurationFileConfig extends JPanel implements ItemListener
 			nameRow.setVisible(true);
 
 		formatPanel = new JPanel();
-		formatPanel.setPreferredSize(new java.awt.Dimension(640, 70));
-		formatPanel.setMaximumSize(new java.awt.Dimension(640, 70));
-		formatPanel.setMinimumSize(new java.awt.Dimension(640, 70));
+		formatPanel.setPreferredSize(new Dimension(640, 70));
+		formatPanel.setMaximumSize(new Dimension(640, 70));
+		formatPanel.setMinimumSize(new Dimension(640, 70));
 		formatPanel.setLayout(new GridLayout(1, 2));
 		formatPanel.setBorder(BorderFactory.createTitledBorder(emptyBorder, "Configuration Format Selection"));
 		if (configformat == 1)
@@ -169,9 +169,9 @@ public class ConfigurationFileConfig extends JPanel implements ItemListener
 		formatPanel.add(kbc1);
 
 		emulatePanel = new JPanel();
-		emulatePanel.setPreferredSize(new java.awt.Dimension(315, 70));
-		emulatePanel.setMaximumSize(new java.awt.Dimension(315, 70));
-		emulatePanel.setMinimumSize(new java.awt.Dimension(315, 70));
+		emulatePanel.setPreferredSize(new Dimension(315, 70));
+		emulatePanel.setMaximumSize(new Dimension(315, 70));
+		emulatePanel.setMinimumSize(new Dimension(315, 70));
 		emulatePanel.setLayout(new GridLayout(1, 2));
 		TitledBorder tb1 = BorderFactory.createTitledBorder(null, "Emulate 50-Key Selection (for 67-Key Only)");
 		if (((kb_type == 2) || (kb_type == 7)) && (configformat == 1))
@@ -191,8 +191,8 @@ public class ConfigurationFileConfig extends JPanel implements ItemListener
 		};
 		if ((kb_type == 2) || (kb_type == 7)) 
 		{
-			kbi1.setEnabled(configformat==1 ? true : false);
-			kbi2.setEnabled(configformat==1 ? true : false);
+			kbi1.setEnabled(configformat==1);
+			kbi2.setEnabled(configformat==1);
 		}
 		else
 		{
@@ -209,9 +209,9 @@ public class ConfigurationFileConfig extends JPanel implements ItemListener
 		emulateRow.setLayout(new BoxLayout(emulateRow, BoxLayout.X_AXIS));
 		 
 		keypadPanel = new JPanel();
-		keypadPanel.setPreferredSize(new java.awt.Dimension(315, 70));
-		keypadPanel.setMaximumSize(new java.awt.Dimension(315, 70));
-		keypadPanel.setMinimumSize(new java.awt.Dimension(315, 70));
+		keypadPanel.setPreferredSize(new Dimension(315, 70));
+		keypadPanel.setMaximumSize(new Dimension(315, 70));
+		keypadPanel.setMinimumSize(new Dimension(315, 70));
 		keypadPanel.setLayout(new GridLayout(1, 2));
 		TitledBorder tb3 = BorderFactory.createTitledBorder(null, "Keypad Selection (for Touch Display I/O Module Only)");
 		if (isCrystal) 
@@ -242,37 +242,37 @@ public class ConfigurationFileConfig extends JPanel implements ItemListener
 		emulateRow.add(emulatePanel);
 
 		buttonPanel = new JPanel();
-		buttonPanel.setPreferredSize(new java.awt.Dimension(180, 30));
-		buttonPanel.setMaximumSize(new java.awt.Dimension(180, 30));
-		buttonPanel.setMinimumSize(new java.awt.Dimension(180, 30));
+		buttonPanel.setPreferredSize(new Dimension(180, 30));
+		buttonPanel.setMaximumSize(new Dimension(180, 30));
+		buttonPanel.setMinimumSize(new Dimension(180, 30));
 		buttonPanel.setLayout(new GridLayout(1, 2));
 		btnApply = new JButton("Apply");
-		btnApply.setPreferredSize(new java.awt.Dimension(80, 30));
-		btnApply.setMaximumSize(new java.awt.Dimension(80, 30));
-		btnApply.setMinimumSize(new java.awt.Dimension(80, 30));
+		btnApply.setPreferredSize(new Dimension(80, 30));
+		btnApply.setMaximumSize(new Dimension(80, 30));
+		btnApply.setMinimumSize(new Dimension(80, 30));
 		Border raisedBorder = BorderFactory.createRaisedBevelBorder();
 		btnApply.setBorder(raisedBorder);
 
 		btnDefValue = new JButton("Default");
-		btnDefValue.setPreferredSize(new java.awt.Dimension(80, 30));
-		btnDefValue.setMaximumSize(new java.awt.Dimension(80, 30));
-		btnDefValue.setMinimumSize(new java.awt.Dimension(80, 30));
+		btnDefValue.setPreferredSize(new Dimension(80, 30));
+		btnDefValue.setMaximumSize(new Dimension(80, 30));
+		btnDefValue.setMinimumSize(new Dimension(80, 30));
 		Border raisedBorder2 = BorderFactory.createRaisedBevelBorder();
 		btnDefValue.setBorder(raisedBorder2);
 		buttonPanel.add(btnApply);
 		buttonPanel.add(btnDefValue);
 
 		posPanel = new JPanel();
-		posPanel.setPreferredSize(new java.awt.Dimension(640, 70));
-		posPanel.setMaximumSize(new java.awt.Dimension(640, 70));
-		posPanel.setMinimumSize(new java.awt.Dimension(640, 70));
+		posPanel.setPreferredSize(new Dimension(640, 70));
+		posPanel.setMaximumSize(new Dimension(640, 70));
+		posPanel.setMinimumSize(new Dimension(640, 70));
 		posPanel.setLayout(new GridLayout(1, 2));
 		TitledBorder tb2 = BorderFactory.createTitledBorder(null, "POS Indicators Configuration (for Keyboard Power On)");
 		if ((configformat==0) || isCrystal) tb2.setTitleColor(Color.gray);
 		posPanel.setBorder(tb2);
 		jcbLedWait = new JCheckBox ("Wait LED-ON");
-		jcbLedWait.setSelected(LedWait==1 ? true : false);
-		jcbLedWait.setEnabled(((configformat==1) && (!(isCrystal))) ? true : false);
+		jcbLedWait.setSelected(LedWait==1);
+		jcbLedWait.setEnabled((configformat==1) && (!(isCrystal)));
 		if ((configformat==0)) jcbLedWait.setSelected(true);
 		jcbLedWait.setBorder(BorderFactory.createLoweredBevelBorder());
 		jcbLedWait.addChangeListener(new ChangeListener() {
@@ -285,8 +285,8 @@ public class ConfigurationFileConfig extends JPanel implements ItemListener
 		});
 
 		jcbLedOffline = new JCheckBox ("Offline LED-ON");
-		jcbLedOffline.setSelected(LedOffline==1 ? true : false);
-		jcbLedOffline.setEnabled(((configformat==1) && (!(isCrystal))) ? true : false);
+		jcbLedOffline.setSelected(LedOffline==1);
+		jcbLedOffline.setEnabled((configformat==1) && (!(isCrystal)));
 		if ((configformat==0)) jcbLedOffline.setSelected(true);
 		jcbLedOffline.setBorder(BorderFactory.createLoweredBevelBorder());
 		jcbLedOffline.addChangeListener(new ChangeListener() {
@@ -299,8 +299,8 @@ public class ConfigurationFileConfig extends JPanel implements ItemListener
 		});
 
 		jcbLedMsg = new JCheckBox ("Message LED-ON");
-		jcbLedMsg.setSelected(LedMsg==1 ? true : false);
-		jcbLedMsg.setEnabled(((configformat==1) && (!(isCrystal))) ? true : false);
+		jcbLedMsg.setSelected(LedMsg==1);
+		jcbLedMsg.setEnabled((configformat==1) && (!(isCrystal)));
 		jcbLedMsg.setBorder(BorderFactory.createLoweredBevelBorder());
 		jcbLedMsg.addChangeListener(new ChangeListener() {
 			public void stateChanged(ChangeEvent e)

@@ -127,7 +127,7 @@ public class KbdPFKey extends JButton implements
 		this.size = 0;
 		if (this.mainfrm != null)
 			this.mainfrm.g_pfkeylst.add(this);
-		updateIcon(BrivoLor.KbdPFKey.OFF);
+		updateIcon(OFF);
 		this.combinedtype = 0;
 		setMargin(new Insets(0, 0, 0, 0));
 		this.keywidth = keywidth;
@@ -199,7 +199,7 @@ public class KbdPFKey extends JButton implements
 	}
 
 	protected void updateIcon() {
-		updateIcon(BrivoLor.KbdPFKey.OFF);
+		updateIcon(OFF);
 	}
 
 	protected void updateIcon(int flag) {
@@ -215,7 +215,7 @@ public class KbdPFKey extends JButton implements
 			}
 		}
 		if (isDefined) {
-			int buttonNo = BrivoLor.KbdPFKey.OFF;
+			int buttonNo = OFF;
 			if (this.combinedtype == 0) {
 				if (this.mainfrm.g_kbtype == 3)
 					fileprefix = this.ordering_can[position] + "w-"
@@ -533,7 +533,7 @@ public class KbdPFKey extends JButton implements
 	public void clicked() {
 		KbdPFKey pfkey = null;
 		int index = 0;
-		int buttonNo = BrivoLor.KbdPFKey.ON;
+		int buttonNo = ON;
 		String fileprefix = "";
 		String combinedfile = "";
 		int position = this.keycode + 1;

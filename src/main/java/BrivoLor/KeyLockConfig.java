@@ -249,7 +249,7 @@ public class KeyLockConfig extends JPanel implements ItemListener {
 
         sel2Position = new JRadioButton("2-Position");
         sel2Position.setEnabled((mainfrm.g_configformat == 1) &&
-                                (mainfrm.g_kbtype != 6) ? true : false);
+                                (mainfrm.g_kbtype != 6));
         sel2Position.addMouseListener(new MouseAdapter() {
 
             public void mousePressed(MouseEvent evt) {

@@ -92,7 +92,7 @@ public class MSRTranslationConfig extends JPanel implements ItemListener
 
 			tempdisp[i].add(new JLabel(IntToString(i), JLabel.CENTER));
 			MSRISOT1Text[i].setColumns(2);
-			MSRISOT1Text[i].setText(java.lang.Character.toString(isomsr1[i]));
+			MSRISOT1Text[i].setText(Character.toString(isomsr1[i]));
 			if(i==1 || i==2 || i==5 || i==6 || i==7 || i==10 || i==11 || i==12|| i==26 || i==27|| i==28 || i==29   || i==30 || i==31  || i==32  || i==63)
 			{
 				MSRISOT1Text[i].setEnabled(false);
@@ -115,7 +115,7 @@ public class MSRTranslationConfig extends JPanel implements ItemListener
 
 			tempdisp1[i].add(new JLabel(IntToString(i), JLabel.CENTER));
 			MSRISOT2Text[i].setColumns(2);
-			MSRISOT2Text[i].setText(java.lang.Character.toString(isomsr2[i]));
+			MSRISOT2Text[i].setText(Character.toString(isomsr2[i]));
 			if(i==10 || i==11 || i==12 || i==14 || i==15)
 			{
 				MSRISOT2Text[i].setEnabled(false);
@@ -143,7 +143,7 @@ public class MSRTranslationConfig extends JPanel implements ItemListener
 			}
 			else
 			{
-				MSRJUCCT1Text[i].setText(java.lang.Character.toString(juccmsr1[i]));
+				MSRJUCCT1Text[i].setText(Character.toString(juccmsr1[i]));
 			}
 			if(i==1 || i==2 || i==5 || i==6 || i==7 || i==10 || i==11 || i==12|| i==26 || i==27|| i==28 || i==29   || i==30 || i==31  || i==32  || i==63||i==95)
 			{
@@ -172,7 +172,7 @@ public class MSRTranslationConfig extends JPanel implements ItemListener
 
 			tempdisp3[i].add(new JLabel(IntToString(i), JLabel.CENTER));
 			MSRJUCCT2Text[i].setColumns(2);
-			MSRJUCCT2Text[i].setText(java.lang.Character.toString(juccmsr2[i]));
+			MSRJUCCT2Text[i].setText(Character.toString(juccmsr2[i]));
 			if(i==10 || i==11 || i==12 || i==14 || i==15)
 			{
 				MSRJUCCT2Text[i].setEnabled(false);
@@ -207,7 +207,7 @@ public class MSRTranslationConfig extends JPanel implements ItemListener
 
 								mainfrm.g_msrIsoTrans1[i]=(char)(0x20+i);
 								isomsr1[i]=mainfrm.g_msrIsoTrans1[i];
-								MSRISOT1Text[i].setText(java.lang.Character.toString(isomsr1[i]));
+								MSRISOT1Text[i].setText(Character.toString(isomsr1[i]));
 
 							}
 
@@ -219,7 +219,7 @@ public class MSRTranslationConfig extends JPanel implements ItemListener
 
 								mainfrm.g_msrIsoTrans2[i]=(char)(0x30+i);
 								isomsr2[i]=mainfrm.g_msrIsoTrans2[i];
-								MSRISOT2Text[i].setText(java.lang.Character.toString(isomsr2[i]));
+								MSRISOT2Text[i].setText(Character.toString(isomsr2[i]));
 
 							}
 						}
@@ -237,7 +237,7 @@ public class MSRTranslationConfig extends JPanel implements ItemListener
 
 								mainfrm.g_msrJuccTrans1[i]=(char)(0x20+i);
 								juccmsr1[i]=mainfrm.g_msrJuccTrans1[i];
-								MSRJUCCT1Text[i].setText(i==95 ? "Del" : java.lang.Character.toString(juccmsr1[i]));
+								MSRJUCCT1Text[i].setText(i==95 ? "Del" : Character.toString(juccmsr1[i]));
 
 							}
 						}
@@ -248,7 +248,7 @@ public class MSRTranslationConfig extends JPanel implements ItemListener
 
 								mainfrm.g_msrJuccTrans2[i]=(char)(0x30+i);
 								juccmsr2[i]=mainfrm.g_msrJuccTrans2[i];
-								MSRJUCCT2Text[i].setText(java.lang.Character.toString(juccmsr2[i]));
+								MSRJUCCT2Text[i].setText(Character.toString(juccmsr2[i]));
 
 							}
 						}
@@ -525,7 +525,7 @@ public class MSRTranslationConfig extends JPanel implements ItemListener
 		if(topara.length()==1)
 		{
 			topnum=topara.charAt(0);
-			if(topnum>=' ' && topnum<=(char)0x7F)
+			if(topnum>=' ' && topnum<=0x7F)
 			{
 				if(checkCtrlChar(topnum))
 				{

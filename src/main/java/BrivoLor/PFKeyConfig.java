@@ -34,7 +34,7 @@ public class PFKeyConfig extends JPanel {
 		for (int j = 0; j < pfkey.length; j++) {
 			pfkey[j].setParent(this);
 			/** to remove Default MouseListener **/
-			MouseListener[] temp = (MouseListener[]) pfkey[j].getListeners(MouseListener.class);
+			MouseListener[] temp = pfkey[j].getListeners(MouseListener.class);
 			for (int i = 0; i < temp.length; i++)
 				pfkey[j].removeMouseListener(temp[i]);
 

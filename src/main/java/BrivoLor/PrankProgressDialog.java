@@ -828,29 +828,29 @@ public class PrankProgressDialog extends JDialog implements Runnable
 			// the device type is taken from the firmware image header
 			int iDeviceType = 0;
 			boolean bForceFW = false;
- 			if ( UpdateCode[0] == (byte)0x34 ) 
+ 			if ( UpdateCode[0] == 0x34 ) 
  			{
-				if ( UpdateCode[2] == (byte)0x30 )
+				if ( UpdateCode[2] == 0x30 )
 				{
-					if ( UpdateCode[3] == (byte)0x31 || UpdateCode[3] == (byte)0x36 )
+					if ( UpdateCode[3] == 0x31 || UpdateCode[3] == 0x36 )
 					    iDeviceType = 2;
-					else if ( UpdateCode[3] == (byte)0x32 )
+					else if ( UpdateCode[3] == 0x32 )
 						iDeviceType = 7;
-					else if ( UpdateCode[3] == (byte)0x34 )
+					else if ( UpdateCode[3] == 0x34 )
 						iDeviceType = 1;
-					else if ( UpdateCode[3] == (byte)0x39 )
+					else if ( UpdateCode[3] == 0x39 )
 						iDeviceType = 3;
 					else
 						iDeviceType = 0;
 				}
-				else if ( UpdateCode[2] == (byte)0x37 )
+				else if ( UpdateCode[2] == 0x37 )
 				{
-					if ( UpdateCode[5] == (byte)0x33 )
+					if ( UpdateCode[5] == 0x33 )
 						iDeviceType = 5;
-					else if ( UpdateCode[5] == (byte)0x34 )
+					else if ( UpdateCode[5] == 0x34 )
 						iDeviceType = 4;
 				}
- 				else if ( UpdateCode[2] == (byte)0x39 && UpdateCode[3] == (byte)0x30 )
+ 				else if ( UpdateCode[2] == 0x39 && UpdateCode[3] == 0x30 )
  					iDeviceType = 6;
  			}
  			else

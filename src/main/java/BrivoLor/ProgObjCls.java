@@ -139,13 +139,13 @@ public class ProgObjCls implements ProgrammableObject {
 				mainfrm.printStatusMsg(Color.red, getName() + " 16 key defining is full");
 				return;
 			}
-			g_DefSeq[g_size++] = (short) scancode;
+			g_DefSeq[g_size++] = scancode;
 		} else {
 			if (g_size + 1 > g_DefSeqLimit) {
 				mainfrm.printStatusMsg(Color.red, getName() + " 16 key defining is full");
 				return;
 			}
-			g_DefSeq[g_size++] = (short) scancode;
+			g_DefSeq[g_size++] = scancode;
 		}
 	}
 
