@@ -73,7 +73,7 @@ public class CombinedPFKey extends JPanel {
     private Graphics g = null;
 
     private int combPFKeytype = 0;
-    private boolean dragon = false;
+    private boolean dragging = false;
     private boolean btnpressed = false;
     private boolean pfbtnpressed = false;
     protected KbdPFKey selectedPFKey = null;
@@ -94,7 +94,7 @@ public class CombinedPFKey extends JPanel {
     protected JMenuItem miDegroup = new JMenuItem("Degroup",KeyEvent.VK_D);
     protected JMenuItem miCancel = new JMenuItem("Cancel",KeyEvent.VK_C);
 
-    public CombinedPFKey(PrankConfigMain _mainfrm, int funtionType) {
+    public CombinedPFKey(PrankConfigMain _mainfrm, int functionType) {
         pfkey = _mainfrm.g_pfkey;
     }
 
@@ -365,8 +365,8 @@ public class CombinedPFKey extends JPanel {
             if (pfbtnpressed) {
                 int rightbtn1 = 0;
                 int rightbtn2 = 0;
-                int borbtn1 = 0;
-                int borbtn2 = 0;
+                int bottombtn1 = 0;
+                int bottombtn2 = 0;
                 int RBIbtn1 = 0;
                 int LBIbtn1 = 0;
                 int RTIbtn1 = 0;
@@ -376,8 +376,8 @@ public class CombinedPFKey extends JPanel {
                     int releasedK = releasedBTN.getKeyCode();
                     rightbtn1 = pfkey[pressedK].rightIndex;
                     rightbtn2 = pfkey[releasedK].rightIndex;
-                    borbtn1 = pfkey[pressedK].bottomIndex;
-                    borbtn2 = pfkey[releasedK].bottomIndex;
+                    bottombtn1 = pfkey[pressedK].bottomIndex;
+                    bottombtn2 = pfkey[releasedK].bottomIndex;
                     RBIbtn1 = pfkey[pressedK].RBIndex;
                     LBIbtn1 = pfkey[pressedK].LBIndex;
                     RTIbtn1 = pfkey[pressedK].RTIndex;
@@ -385,7 +385,7 @@ public class CombinedPFKey extends JPanel {
 
                     if(pressedK < releasedK){
                         selectedPFKey = pressedBTN;
-                         if(borbtn1 == releasedK) {
+                         if(bottombtn1 == releasedK) {
                             combPFKeytype = CREATE_VERTICAL_TYPE;
                          }else
                          if(rightbtn1 == releasedK) {
@@ -400,7 +400,7 @@ public class CombinedPFKey extends JPanel {
                                 selectedPFKey = pfkey[pfkey[pressedK].leftIndex];
                                 combPFKeytype = CREATE_QUATERNARY_TYPE;
                              }else
-                             if(borbtn2 == pressedK) { // the released key becomes the top key
+                             if(bottombtn2 == pressedK) { // the released key becomes the top key
                                 selectedPFKey = releasedBTN;
                                 combPFKeytype = CREATE_VERTICAL_TYPE;
                              }else
@@ -417,7 +417,7 @@ public class CombinedPFKey extends JPanel {
                          }
                     }else { // pressedK >= releasedK
                         selectedPFKey = releasedBTN;
-                        if(borbtn2 == pressedK) {
+                        if(bottombtn2 == pressedK) {
                             combPFKeytype = CREATE_VERTICAL_TYPE;
                         }else
                         if(rightbtn2 == pressedK) {
@@ -431,7 +431,7 @@ public class CombinedPFKey extends JPanel {
                             if(LTIbtn1 == releasedK) { // the released key becomes the left-top key
                                 combPFKeytype = CREATE_QUATERNARY_TYPE;
                             }else
-                            if(borbtn1 == releasedK) { // the pressed key becomes the top key
+                            if(bottombtn1 == releasedK) { // the pressed key becomes the top key
                                 selectedPFKey = pressedBTN;
                                 combPFKeytype = CREATE_VERTICAL_TYPE;
                             }else

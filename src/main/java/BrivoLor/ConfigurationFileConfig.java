@@ -28,12 +28,12 @@ import javax.swing.event.ChangeListener;
 
 public class ConfigurationFileConfig extends JPanel implements ItemListener
 {
-	JRadioButton kbr1 = null;
-	JRadioButton kbr2 = null;
-	JRadioButton kbi1 = null;
-	JRadioButton kbi2 = null;
-	JRadioButton kbc1 = null;
-	JRadioButton kbc2 = null;
+	JRadioButton selWithKeypad = null;
+	JRadioButton selWithoutKeypad = null;
+	JRadioButton selEmulateYes = null;
+	JRadioButton selEmulateNo = null;
+	JRadioButton selV2Format = null;
+	JRadioButton selV1Format = null;
 
 	private JTextField VersionVal = null;
 	private JTextField ComponentID = null;
@@ -153,20 +153,20 @@ public class ConfigurationFileConfig extends JPanel implements ItemListener
 		formatPanel.setBorder(BorderFactory.createTitledBorder(emptyBorder, "Configuration Format Selection"));
 		if (configformat == 1)
 		{
-			kbc1 = new JRadioButton("Version 2 ( Keylock Content,Quad-Key)", true);
-			kbc2 = new JRadioButton("Version 1 ( Keylock Header/Trailer )");
-			kbc2.setEnabled(isKeelung);
+			selV2Format = new JRadioButton("Version 2 ( Keylock Content,Quad-Key)", true);
+			selV1Format = new JRadioButton("Version 1 ( Keylock Header/Trailer )");
+			selV1Format.setEnabled(isKeelung);
 		}
 		else if (configformat == 0)
 		{
-			kbc1 = new JRadioButton("Version 2 ( Keylock Content,Quad-Key)");
-			kbc2 = new JRadioButton("Version 1 ( Keylock Header/Trailer )", true);
+			selV2Format = new JRadioButton("Version 2 ( Keylock Content,Quad-Key)");
+			selV1Format = new JRadioButton("Version 1 ( Keylock Header/Trailer )", true);
 		}
 		ButtonGroup kbGroup3 = new ButtonGroup();
-		kbGroup3.add(kbc1);
-		kbGroup3.add(kbc2);
-		formatPanel.add(kbc2);
-		formatPanel.add(kbc1);
+		kbGroup3.add(selV2Format);
+		kbGroup3.add(selV1Format);
+		formatPanel.add(selV1Format);
+		formatPanel.add(selV2Format);
 
 		emulatePanel = new JPanel();
 		emulatePanel.setPreferredSize(new Dimension(315, 70));
@@ -181,29 +181,29 @@ public class ConfigurationFileConfig extends JPanel implements ItemListener
 		emulatePanel.setBorder(tb1);
 		if (kb_emulate50Key == 1)
 		{
-			kbi1 = new JRadioButton("YES", true);
-			kbi2 = new JRadioButton("NO");
+			selEmulateYes = new JRadioButton("YES", true);
+			selEmulateNo = new JRadioButton("NO");
 		}
 		else if (kb_emulate50Key == 0)
 		{
-			kbi1 = new JRadioButton("YES");
-			kbi2 = new JRadioButton("NO", true);
+			selEmulateYes = new JRadioButton("YES");
+			selEmulateNo = new JRadioButton("NO", true);
 		};
 		if ((kb_type == 2) || (kb_type == 7)) 
 		{
-			kbi1.setEnabled(configformat==1);
-			kbi2.setEnabled(configformat==1);
+			selEmulateYes.setEnabled(configformat==1);
+			selEmulateNo.setEnabled(configformat==1);
 		}
 		else
 		{
-			kbi1.setEnabled(false);
-			kbi2.setEnabled(false);
+			selEmulateYes.setEnabled(false);
+			selEmulateNo.setEnabled(false);
 		};
 		ButtonGroup kbGroup2 = new ButtonGroup();
-		kbGroup2.add(kbi1);
-		kbGroup2.add(kbi2);
-		emulatePanel.add(kbi1);
-		emulatePanel.add(kbi2);
+		kbGroup2.add(selEmulateYes);
+		kbGroup2.add(selEmulateNo);
+		emulatePanel.add(selEmulateYes);
+		emulatePanel.add(selEmulateNo);
 
 		emulateRow = new JPanel();
 		emulateRow.setLayout(new BoxLayout(emulateRow, BoxLayout.X_AXIS));
@@ -221,21 +221,21 @@ public class ConfigurationFileConfig extends JPanel implements ItemListener
 		keypadPanel.setBorder(tb3);
 		if (kp_32key_pad == 0)
 		{
-			kbr1 = new JRadioButton("With Keypad", true);
-			kbr2 = new JRadioButton("Without Keypad");
+			selWithKeypad = new JRadioButton("With Keypad", true);
+			selWithoutKeypad = new JRadioButton("Without Keypad");
 		}
 		else if (kp_32key_pad == 1)
 		{
-			kbr1 = new JRadioButton("With Keypad");
-			kbr2 = new JRadioButton("Without Keypad", true);
+			selWithKeypad = new JRadioButton("With Keypad");
+			selWithoutKeypad = new JRadioButton("Without Keypad", true);
 		};
 		ButtonGroup kbGroup4 = new ButtonGroup();
-		kbGroup4.add(kbr1);
-		kbGroup4.add(kbr2);
-		keypadPanel.add(kbr1);
-		keypadPanel.add(kbr2);
-		kbr1.setEnabled(isCrystal);
-		kbr2.setEnabled((kb_type == 4) || (kb_type == 5));
+		kbGroup4.add(selWithKeypad);
+		kbGroup4.add(selWithoutKeypad);
+		keypadPanel.add(selWithKeypad);
+		keypadPanel.add(selWithoutKeypad);
+		selWithKeypad.setEnabled(isCrystal);
+		selWithoutKeypad.setEnabled((kb_type == 4) || (kb_type == 5));
 
 		emulateRow.add(keypadPanel);
 		emulateRow.add(Box.createRigidArea(new Dimension(10, 10)));
@@ -315,18 +315,18 @@ public class ConfigurationFileConfig extends JPanel implements ItemListener
 		posPanel.add(jcbLedOffline);
 		posPanel.add(jcbLedMsg);
 
-		kbc1.addMouseListener(new MouseAdapter() {  
+		selV2Format.addMouseListener(new MouseAdapter() {  
 			public void mousePressed(MouseEvent e) {
-				if (!kbc1.isSelected()) 
+				if (!selV2Format.isSelected()) 
 				{
 					ComponentID.setEnabled(true);
 					nameRow.setVisible(true);
-					kbi1.setEnabled((kb_type == 2) || (kb_type == 7));
-					kbi2.setEnabled((kb_type == 2) || (kb_type == 7));
-					kbi2.setSelected(true);
-					kbr1.setEnabled(isCrystal);
-					kbr2.setEnabled((kb_type == 4) || (kb_type == 5));
-					kbr1.setSelected(true);
+					selEmulateYes.setEnabled((kb_type == 2) || (kb_type == 7));
+					selEmulateNo.setEnabled((kb_type == 2) || (kb_type == 7));
+					selEmulateNo.setSelected(true);
+					selWithKeypad.setEnabled(isCrystal);
+					selWithoutKeypad.setEnabled((kb_type == 4) || (kb_type == 5));
+					selWithKeypad.setSelected(true);
 					jcbLedWait.setSelected(false);
 					jcbLedOffline.setSelected(false);
 					jcbLedMsg.setSelected(false);
@@ -357,20 +357,20 @@ public class ConfigurationFileConfig extends JPanel implements ItemListener
 			}
 		});  
 
-		kbc2.addMouseListener(new MouseAdapter() {  
+		selV1Format.addMouseListener(new MouseAdapter() {  
 			public void mousePressed(MouseEvent e) {  				
 				if ((isCrystal) || (kb_type == 7)) return;
-				if (!kbc2.isSelected() ) 
+				if (!selV1Format.isSelected() ) 
 				{
 					ComponentID.setEnabled(false);
 					nameRow.setVisible(false);
-					kbi1.setEnabled(false);
-					kbi2.setEnabled(false);
-					kbi1.setSelected(true);
-					kbr1.setEnabled(false);
-					kbr2.setEnabled(false);
-					kbr1.setSelected(true);
-					kbc2.setSelected(true);
+					selEmulateYes.setEnabled(false);
+					selEmulateNo.setEnabled(false);
+					selEmulateYes.setSelected(true);
+					selWithKeypad.setEnabled(false);
+					selWithoutKeypad.setEnabled(false);
+					selWithKeypad.setSelected(true);
+					selV1Format.setSelected(true);
 					jcbLedWait.setSelected(true);
 					jcbLedOffline.setSelected(true);
 					jcbLedMsg.setSelected(false);
@@ -404,7 +404,7 @@ public class ConfigurationFileConfig extends JPanel implements ItemListener
 					mainfrm.printStatusMsg(Color.red, "Configuration Data Format Error (Config File Version should be 0000-9999)");
 					return;
 				};
-				if (mainfrm.g_configformat != (kbc1.isSelected() ? 1 : 0))
+				if (mainfrm.g_configformat != (selV2Format.isSelected() ? 1 : 0))
 				{
 					Object[] options = {"Ok", "Cancel"};
 					int n = JOptionPane.showOptionDialog(null, "Open configuration file will be overwritten.", "New Configuration File", JOptionPane.DEFAULT_OPTION, JOptionPane.WARNING_MESSAGE, null, options, options[0]);
@@ -422,12 +422,12 @@ public class ConfigurationFileConfig extends JPanel implements ItemListener
 					return;
 				};
 				configID = ComponentID.getText();	
-				if (kbi1.isSelected()) kb_emulate50Key = 1;
-				if (kbi2.isSelected()) kb_emulate50Key = 0;		
-				if (kbr1.isSelected()) kp_32key_pad = 0;
-				if (kbr2.isSelected()) kp_32key_pad = 1;				
-				if (kbc1.isSelected()) configformat = 1;
-				if (kbc2.isSelected()) configformat = 0;
+				if (selEmulateYes.isSelected()) kb_emulate50Key = 1;
+				if (selEmulateNo.isSelected()) kb_emulate50Key = 0;		
+				if (selWithKeypad.isSelected()) kp_32key_pad = 0;
+				if (selWithoutKeypad.isSelected()) kp_32key_pad = 1;				
+				if (selV2Format.isSelected()) configformat = 1;
+				if (selV1Format.isSelected()) configformat = 0;
 
 				mainfrm.g_cfgver = configversion;
 				mainfrm.g_componentID = configID;
@@ -477,9 +477,9 @@ public class ConfigurationFileConfig extends JPanel implements ItemListener
 
 	public void setDefault()
 	{
-		kbi1.setSelected(true);
-		kbr1.setSelected(true);
-		kbc1.setSelected(true);
+		selEmulateYes.setSelected(true);
+		selWithKeypad.setSelected(true);
+		selV2Format.setSelected(true);
 		jcbLedWait.setSelected(true);
 		jcbLedOffline.setSelected(true);
 		jcbLedMsg.setSelected(false);

@@ -93,7 +93,7 @@ public class InputKbdPane extends JPanel implements FocusListener
 	/** Left sub panel for generating keyboard UI.	*/
 	protected JPanel leftsubpane = null;
 	/** Middle sub panel for generating keyboard UI.	*/
-	protected JPanel middelsubpane = null;
+	protected JPanel middlesubpane = null;
 	/** Right sub panel for generating keyboard UI.	*/
 	protected JPanel rightsubpane = null;
 	/** 1st panel for generating keyboard UI.	*/
@@ -180,7 +180,7 @@ public class InputKbdPane extends JPanel implements FocusListener
 		rpane31 = new JPanel();
 		rpane32 = new JPanel();
 		rpane3 = new JPanel();
-		middelsubpane = new JPanel();
+		middlesubpane = new JPanel();
 		rightsubpane = new JPanel();
 		defpane = new JPanel();
 		keyboardpane = new JPanel();
@@ -196,7 +196,7 @@ public class InputKbdPane extends JPanel implements FocusListener
 		rpane31.addMouseListener( mouselistener );
 		rpane32.addMouseListener( mouselistener );
 		rpane3.addMouseListener( mouselistener );
-		middelsubpane.addMouseListener( mouselistener );
+		middlesubpane.addMouseListener( mouselistener );
 		rightsubpane.addMouseListener( mouselistener );
 		defpane.addMouseListener( mouselistener );
 		keyboardpane.addMouseListener( mouselistener );
@@ -768,14 +768,14 @@ public class InputKbdPane extends JPanel implements FocusListener
 
 	private JPanel makeDefiningKbdPane( String title )
 	{
-		ImageIcon kxek1 = new ImageIcon( getClass().getResource( "/BrivoLor/KeyImage/common/Extended-1.gif" ) );
-		ImageIcon kxek2 = new ImageIcon( getClass().getResource( "/BrivoLor/KeyImage/common/Extended-2.gif" ) );
+		ImageIcon exticon1 = new ImageIcon( getClass().getResource( "/BrivoLor/KeyImage/common/Extended-1.gif" ) );
+		ImageIcon exticon2 = new ImageIcon( getClass().getResource( "/BrivoLor/KeyImage/common/Extended-2.gif" ) );
 		Dimension dim0 = new Dimension( 104, 24 );
 		Insets nomargin = new Insets( 0, 0, 0, 0 );
 
 		btnOpExKey = new JButton();
-		btnOpExKey.setIcon( kxek1 );
-		btnOpExKey.setPressedIcon( kxek2 );
+		btnOpExKey.setIcon( exticon1 );
+		btnOpExKey.setPressedIcon( exticon2 );
 		btnOpExKey.setPreferredSize( dim0 );
 
 		btnOpExKey.addMouseListener( new MouseAdapter()
@@ -964,8 +964,8 @@ public class InputKbdPane extends JPanel implements FocusListener
 			b[i] = new Box( BoxLayout.X_AXIS );
 		}
 
-		middelsubpane.setLayout(
-						new BoxLayout( middelsubpane, BoxLayout.Y_AXIS ) );
+		middlesubpane.setLayout(
+						new BoxLayout( middlesubpane, BoxLayout.Y_AXIS ) );
 
 		b[0].add( mainfrm.kb[124] ); // PrtSc
 		b[0].add( mainfrm.kb[125] ); // Scroll Lock
@@ -994,19 +994,19 @@ public class InputKbdPane extends JPanel implements FocusListener
 		b3.add( mainfrm.kbRIGHT );
 		b3.add( Box.createHorizontalGlue() );
 
-		middelsubpane.add( b[0] );
-		middelsubpane.add( Box.createRigidArea(
+		middlesubpane.add( b[0] );
+		middlesubpane.add( Box.createRigidArea(
 				new Dimension( 26, 6 ) ) );
-		middelsubpane.add( b[1] );
-		middelsubpane.add( b[2] );
-		middelsubpane.add( Box.createRigidArea(
+		middlesubpane.add( b[1] );
+		middlesubpane.add( b[2] );
+		middlesubpane.add( Box.createRigidArea(
 				new Dimension( 26, 24 ) ) );
-		middelsubpane.add( wb );
-		middelsubpane.add( b3 );
+		middlesubpane.add( wb );
+		middlesubpane.add( b3 );
 
-		middelsubpane.add( Box.createVerticalGlue() );
+		middlesubpane.add( Box.createVerticalGlue() );
 
-		middelsubpane.setMaximumSize( new Dimension( 416, 240 ) );
+		middlesubpane.setMaximumSize( new Dimension( 416, 240 ) );
 
 // ---------------------------------------------------------------------------
 		for( i = 0; i < b.length; i++ )
@@ -1081,7 +1081,7 @@ public class InputKbdPane extends JPanel implements FocusListener
 		defpane.add( leftsubpane );
 		defpane.add( Box.createRigidArea(
 				new Dimension( 13, 48 ) ) );
-		defpane.add( middelsubpane );
+		defpane.add( middlesubpane );
 		defpane.add( Box.createRigidArea(
 				new Dimension( 13, 48 ) ) );
 		defpane.add( rightsubpane );

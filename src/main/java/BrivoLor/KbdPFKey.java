@@ -439,25 +439,25 @@ public class KbdPFKey extends JButton implements
 						mainfrm.Modified = true;
 						KbdPFKey pfkey = mainfrm.g_activePFKey;
 						if (pfkey.getCombinedType() == 1) {
-							KbdPFKey prankobj = mainfrm.g_pfkey[pfkey.rightIndex];
-							prankobj.setDefSeqByteArray(mainfrm.g_bufProgObj
+							KbdPFKey partner = mainfrm.g_pfkey[pfkey.rightIndex];
+							partner.setDefSeqByteArray(mainfrm.g_bufProgObj
 									.getDefSeqByteArray());
-							prankobj.updateIcon();
+							partner.updateIcon();
 						} else if (pfkey.getCombinedType() == 2) {
-							KbdPFKey prankobj = mainfrm.g_pfkey[pfkey.leftIndex];
-							prankobj.setDefSeqByteArray(mainfrm.g_bufProgObj
+							KbdPFKey partner = mainfrm.g_pfkey[pfkey.leftIndex];
+							partner.setDefSeqByteArray(mainfrm.g_bufProgObj
 									.getDefSeqByteArray());
-							prankobj.updateIcon();
+							partner.updateIcon();
 						} else if (pfkey.getCombinedType() == 16) {
-							KbdPFKey prankobj = mainfrm.g_pfkey[pfkey.bottomIndex];
-							prankobj.setDefSeqByteArray(mainfrm.g_bufProgObj
+							KbdPFKey partner = mainfrm.g_pfkey[pfkey.bottomIndex];
+							partner.setDefSeqByteArray(mainfrm.g_bufProgObj
 									.getDefSeqByteArray());
-							prankobj.updateIcon();
+							partner.updateIcon();
 						} else if (pfkey.getCombinedType() == 32) {
-							KbdPFKey prankobj = mainfrm.g_pfkey[pfkey.topIndex];
-							prankobj.setDefSeqByteArray(mainfrm.g_bufProgObj
+							KbdPFKey partner = mainfrm.g_pfkey[pfkey.topIndex];
+							partner.setDefSeqByteArray(mainfrm.g_bufProgObj
 									.getDefSeqByteArray());
-							prankobj.updateIcon();
+							partner.updateIcon();
 						} else if (pfkey.getCombinedType() == 48) {
 							mainfrm.g_pfkey[pfkey.rightIndex]
 									.setDefSeqByteArray(mainfrm.g_bufProgObj
@@ -551,9 +551,9 @@ public class KbdPFKey extends JButton implements
 				return;
 			mainfrm.g_activePFKey.updateIcon();
 			if (mainfrm.g_combinedPFKey != null) {
-				KbdPFKey[] prankobj = mainfrm.g_combinedPFKey;
+				KbdPFKey[] combinedkeys = mainfrm.g_combinedPFKey;
 				for (index = 0; index < 3; index++) {
-					pfkey = prankobj[index];
+					pfkey = combinedkeys[index];
 					if (pfkey != null && pfkey.keycode != -1)
 						pfkey.updateIcon();
 				}
@@ -574,7 +574,7 @@ public class KbdPFKey extends JButton implements
 		mainfrm.g_activePFKey = this;
 		parent.inputkbdpane.requestFocus();
 		parent.validate();
-		KbdPFKey[] prankobj = mainfrm.g_pfkey;
+		KbdPFKey[] pfkeys = mainfrm.g_pfkey;
 		String content = getContent();
 		if (content.equals(""))
 			parent.inputkbdpane.msgpane.setText("/* Empty */");
@@ -690,11 +690,11 @@ public class KbdPFKey extends JButton implements
 				combinedfile = this.imgfile + combinedfile;
 			for (index = 0; index < 3; index++) {
 				if (combinedkey[index] != -1)
-					mainfrm.g_combinedPFKey[index] = prankobj[combinedkey[index]];
+					mainfrm.g_combinedPFKey[index] = pfkeys[combinedkey[index]];
 			}
 			for (index = 0; index < 3; index++) {
 				if (combinedkey[index] != -1) {
-					prankobj[combinedkey[index]]
+					pfkeys[combinedkey[index]]
 							.setIcon(new ImageIcon(this.getClass()
 									.getResource(combinedfile)));
 				}

@@ -76,7 +76,7 @@ public class MSRTrackConfig extends JPanel implements ItemListener
 	private JCheckBox jcbT3Enable=null;
 
 	private JRadioButton selTransUseDef=null;	//User-define track translation
-	private JRadioButton selTransDefult=null;	//Use Default track translation
+	private JRadioButton selTransDefault=null;	//Use Default track translation
 
 	private byte trackconf=0;
 
@@ -90,14 +90,14 @@ public class MSRTrackConfig extends JPanel implements ItemListener
 	private JRadioButton selIso=null;
 	private JRadioButton selNone=null;
 
-	private JRadioButton Ire1=null;
-	private JRadioButton Ird1=null;
+	private JRadioButton selT1On=null;
+	private JRadioButton selT1Off=null;
 
-	private JRadioButton Ire2=null;
-	private JRadioButton Ird2=null;
+	private JRadioButton selT2On=null;
+	private JRadioButton selT2Off=null;
 
-	private JRadioButton Ire3=null;
-	private JRadioButton Ird3=null;
+	private JRadioButton selT3On=null;
+	private JRadioButton selT3Off=null;
 
 	private int offsetUI=0;
 
@@ -342,11 +342,11 @@ public class MSRTrackConfig extends JPanel implements ItemListener
 			{
 				trackconf=0;
 
-				if((Ire1.isSelected()))
+				if((selT1On.isSelected()))
 					trackconf+=1;
-				if((Ire2.isSelected()))
+				if((selT2On.isSelected()))
 					trackconf+=2;
-				if((Ire3.isSelected())) {
+				if((selT3On.isSelected())) {
 					if(selJucc.isSelected())
 						trackconf+=0;
 					else
@@ -365,12 +365,12 @@ public class MSRTrackConfig extends JPanel implements ItemListener
 		});
 
 		/* Configuring Select Button for track translation */
-		selTransDefult=new JRadioButton("Use Default");
-		selTransDefult.setEnabled(	(mainfrm.g_phylayout==0) &&
+		selTransDefault=new JRadioButton("Use Default");
+		selTransDefault.setEnabled(	(mainfrm.g_phylayout==0) &&
 									(mainfrm.g_msrtype!=0)
 								 );
-		selTransDefult.setSelected(selTransDefult.isEnabled()?(mainfrm.g_msrtrans==0):false);
-		selTransDefult.addItemListener(new ItemListener()
+		selTransDefault.setSelected(selTransDefault.isEnabled()?(mainfrm.g_msrtrans==0):false);
+		selTransDefault.addItemListener(new ItemListener()
 		{public void itemStateChanged(ItemEvent e)
 		{	mainfrm.g_msrtrans=0;	//default
 			dummyself.repaint();
@@ -386,20 +386,20 @@ public class MSRTrackConfig extends JPanel implements ItemListener
 		}});
 
 		ButtonGroup bgts=new ButtonGroup();
-		bgts.add(selTransDefult);
+		bgts.add(selTransDefault);
 		bgts.add(selTransUseDef);
 
 		/* Create decipher panel */
 		Dimension Paneldim=new Dimension(150,105+offsetUI);
-		JPanel decipherPanel=new JPanel();
-		decipherPanel.setLayout(new BoxLayout(decipherPanel,BoxLayout.Y_AXIS));
-		decipherPanel.setPreferredSize(Paneldim);
-		decipherPanel.setMaximumSize(Paneldim);
-		decipherPanel.setMinimumSize(Paneldim);
-		decipherPanel.setBorder(BorderFactory.createTitledBorder("Track Selection"));
+		JPanel trackPanel=new JPanel();
+		trackPanel.setLayout(new BoxLayout(trackPanel,BoxLayout.Y_AXIS));
+		trackPanel.setPreferredSize(Paneldim);
+		trackPanel.setMaximumSize(Paneldim);
+		trackPanel.setMinimumSize(Paneldim);
+		trackPanel.setBorder(BorderFactory.createTitledBorder("Track Selection"));
 
 		for(int i=0;i<TRACK_NO_LIMIT;i++) {
-			decipherPanel.add(trackJRB[i]);
+			trackPanel.add(trackJRB[i]);
 		}
 
 		/* Create Track Enable panel */
@@ -432,7 +432,7 @@ public class MSRTrackConfig extends JPanel implements ItemListener
 		tdtranPanel.setMaximumSize(Paneldim);
 		tdtranPanel.setMinimumSize(Paneldim);
 		tdtranPanel.setBorder(BorderFactory.createTitledBorder("Track Translation"));
-		tdtranPanel.add(selTransDefult);
+		tdtranPanel.add(selTransDefault);
 		tdtranPanel.add(selTransUseDef);
 
 
@@ -535,7 +535,7 @@ public class MSRTrackConfig extends JPanel implements ItemListener
 					jcbT1Enable.setSelected(false);
 					jcbT2Enable.setSelected(false);
 					jcbT3Enable.setSelected(false);
-					selTransDefult.setEnabled(false);
+					selTransDefault.setEnabled(false);
 					selTransUseDef.setEnabled(false);
 					MSRTranspanel.btnApply.setEnabled(false);
 					MSRTranspanel.btnDefault.setEnabled(false);
@@ -580,7 +580,7 @@ public class MSRTrackConfig extends JPanel implements ItemListener
 					}
 
 					trackJRB[0].doClick();
-					selTransDefult.setEnabled(mainfrm.g_phylayout==0);
+					selTransDefault.setEnabled(mainfrm.g_phylayout==0);
 					selTransUseDef.setEnabled(true);
 					MSRTranspanel.btnApply.setEnabled(true);
 					MSRTranspanel.btnDefault.setEnabled(true);
@@ -628,7 +628,7 @@ public class MSRTrackConfig extends JPanel implements ItemListener
 					}
 
 					trackJRB[0].doClick();
-					selTransDefult.setEnabled(mainfrm.g_phylayout==0);
+					selTransDefault.setEnabled(mainfrm.g_phylayout==0);
 					selTransUseDef.setEnabled(true);
 					MSRTranspanel.btnApply.setEnabled(true);
 					MSRTranspanel.btnDefault.setEnabled(true);
@@ -679,7 +679,7 @@ public class MSRTrackConfig extends JPanel implements ItemListener
 
 		ops.add(Box.createVerticalGlue());
 		ops.add(readerPanel);
-		ops.add(decipherPanel);
+		ops.add(trackPanel);
 		if(mainfrm.g_configformat==1) {
 			ops.add(jtenablePanel);
 			ops.add(tdtranPanel);
@@ -790,15 +790,15 @@ public class MSRTrackConfig extends JPanel implements ItemListener
 		buttonPanel2.add(etch2pane);
 
 		/* create track setting panel, sent to the device by Set */
-		Ire1=new JRadioButton("T1 On",true);
-		Ird1=new JRadioButton("T1 Off");
-		Ire2=new JRadioButton("T2 On",true);
-		Ird2=new JRadioButton("T2 Off");
-		Ire3=new JRadioButton("T3 On",true);
-		Ird3=new JRadioButton("T3 Off");
+		selT1On=new JRadioButton("T1 On",true);
+		selT1Off=new JRadioButton("T1 Off");
+		selT2On=new JRadioButton("T2 On",true);
+		selT2Off=new JRadioButton("T2 Off");
+		selT3On=new JRadioButton("T3 On",true);
+		selT3Off=new JRadioButton("T3 Off");
 		selBootMod=new JRadioButton("Boot");
 		selLegacyMod=new JRadioButton("Legacy",true);
-		JRadioButton[][] setpairs={{Ire1,Ird1},{Ire2,Ird2},{Ire3,Ird3},{selBootMod,selLegacyMod}};
+		JRadioButton[][] setpairs={{selT1On,selT1Off},{selT2On,selT2Off},{selT3On,selT3Off},{selBootMod,selLegacyMod}};
 		JPanel setPanel=new JPanel(new GridLayout(2,setpairs.length));
 		setPanel.setBorder(BorderFactory.createTitledBorder("Device Track Setting"));
 		for(int i=0;i<setpairs.length;i++) {
@@ -836,7 +836,7 @@ public class MSRTrackConfig extends JPanel implements ItemListener
 		if(mainfrm.g_msrtrans==1)
 			selTransUseDef.doClick();
 		else
-			selTransDefult.doClick();
+			selTransDefault.doClick();
 	}
 
 	private void trackSetting()
@@ -901,7 +901,7 @@ public class MSRTrackConfig extends JPanel implements ItemListener
 			repaint();
 		}
 	}
-	class myThread extends Thread
+	class FocusThread extends Thread
 	{public void run()
 	{	try
 		{	sleep(100);

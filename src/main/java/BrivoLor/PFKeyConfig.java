@@ -42,9 +42,9 @@ public class PFKeyConfig extends JPanel {
 			pfkey[j].updateIcon();
 		}
 
-		PFKeyLayout pfigural = new PFKeyLayout(mainfrm);
+		PFKeyLayout pflayout = new PFKeyLayout(mainfrm);
 
-		JLayeredPane pfkeylayer = pfigural.makePFKeyLayout();
+		JLayeredPane pfkeylayer = pflayout.makePFKeyLayout();
 
 		if (mainfrm.g_kbtype == 1) {
 			pfkeylayer.setBounds(40, 10, 670, 180);

@@ -136,15 +136,15 @@ public class PrankProgressDialog extends JDialog implements Runnable
 		try
 		{
 
-			File tobedeteled = new File("Kernel");
-			if ( tobedeteled.exists() )
+			File tobedeleted = new File("Kernel");
+			if ( tobedeleted.exists() )
 			{
-				File files[] = tobedeteled.listFiles();
+				File files[] = tobedeleted.listFiles();
 				for ( int i = 0 ; i < files.length ; i++ )
 				{
 					files[i].delete();
 				}
-				tobedeteled.delete();
+				tobedeleted.delete();
 			}
 			
 		}
@@ -168,10 +168,10 @@ public class PrankProgressDialog extends JDialog implements Runnable
 			system.disableMouse();
 			system.unHookKeyboard();
 			Retry = system.getRetry();
-			byte [] Bc = null;
+			byte [] version = null;
 			system.setRetry(1);
 			int KbdType = 0;
-			int Mark = 0;
+			int rc = 0;
 
 			title.setText("Query Phase, Please Wait....");
 			for ( int i = 0 ; i < Retry ; i++ )
@@ -186,17 +186,17 @@ public class PrankProgressDialog extends JDialog implements Runnable
 					configformat = 1;
 					KbdType = (KbdType & 0x0F);
 				}
-				Bc = null;
+				version = null;
 
-				Bc = system.version();
+				version = system.version();
 				product_id =  system.getpid();
 
-				if ( main != null && Bc != null && Bc.length == 36)
+				if ( main != null && version != null && version.length == 36)
 				{
 
-					if ( Bc[0] > 3 )
+					if ( version[0] > 3 )
 						main.g_fwCheck = true;
-					else if (Bc[0] == 3 && Bc[1] > 26 )
+					else if (version[0] == 3 && version[1] > 26 )
 						main.g_fwCheck = true;
 					else
 						{
@@ -209,14 +209,14 @@ public class PrankProgressDialog extends JDialog implements Runnable
 				}
 
 
-				if ( Bc!=null && KbdType != 0 && Bc.length == 36)
+				if ( version!=null && KbdType != 0 && version.length == 36)
 				{
-					int ll = 32;
+					int namelen = 32;
 					for ( int lm=0 ; lm<32 ; lm++ )
 					{
-						if ( Bc[lm+4] == (byte) 0x00 )
+						if ( version[lm+4] == (byte) 0x00 )
 						{
-							ll = lm;
+							namelen = lm;
 							break;
 						}
 					}
@@ -240,57 +240,57 @@ public class PrankProgressDialog extends JDialog implements Runnable
 					else if ( KbdType == 7 )
 						Mesg = new String("67-Key/LCD Keyboard");
 					
-					String m1 = null,m2= null;
-					if ( Bc[0] < 10  )
-						m1 = '0' + Byte.toString(Bc[0]) + ".";
+					String fwmajor = null,fwversion= null;
+					if ( version[0] < 10  )
+						fwmajor = '0' + Byte.toString(version[0]) + ".";
 					else
-						m1 = Byte.toString(Bc[0]) + ".";
+						fwmajor = Byte.toString(version[0]) + ".";
 
-					if ( Bc[1] < 10 )
-						m2 = m1 + "0" + Byte.toString(Bc[1]);
+					if ( version[1] < 10 )
+						fwversion = fwmajor + "0" + Byte.toString(version[1]);
 					else
-						m2 = m1 + Byte.toString(Bc[1]);
+						fwversion = fwmajor + Byte.toString(version[1]);
 
 
-					String CV1 = "",CV2 = "";
-					if ( Bc[2] < 10 )
-						CV1 = '0' + Byte.toString(Bc[2]);
+					String cfgmajor = "",cfgversion = "";
+					if ( version[2] < 10 )
+						cfgmajor = '0' + Byte.toString(version[2]);
 					else
-						CV1 = Byte.toString(Bc[2]);
+						cfgmajor = Byte.toString(version[2]);
 
 
 
-					if ( Bc[3] < 10 )
-						CV2 = CV1 + "0" + Byte.toString(Bc[3]);
+					if ( version[3] < 10 )
+						cfgversion = cfgmajor + "0" + Byte.toString(version[3]);
 					else
-						CV2 = CV1 + Byte.toString(Bc[3]);
-					boolean ll1 = true;
+						cfgversion = cfgmajor + Byte.toString(version[3]);
+					boolean noconfig = true;
 					for ( int q = 0 ; q<32; q++)
 					{
-						if ( Bc[q+4] != (byte) 0xFF )
+						if ( version[q+4] != (byte) 0xFF )
 						{
-							ll1 = false;
+							noconfig = false;
 							break;
 						}
 					}
 
-					if ( ll1 )//Configuration file doesn't exist.
+					if ( noconfig )//Configuration file doesn't exist.
 					{
-						Mesg = new String(Mesg + "\n" + "Application Firmware V" + m2 + "\n" + "Configuration File doesn't exist in Device" + "\n" + "Please Write Configuration to Device");
+						Mesg = new String(Mesg + "\n" + "Application Firmware V" + fwversion + "\n" + "Configuration File doesn't exist in Device" + "\n" + "Please Write Configuration to Device");
 						mflag = 2;
 					}
 					else if(main != null && main.g_fwCheck == false && configformat == 1)
 					{
-						Mesg = new String(Mesg + "\n" + "Application Firmware V" + m2 + "\n" + "Configuration File V" + CV2  + "\n" + "Firmware Version and Configuration Format not Match"  + "\n" + "Please update firmware to new version(>=3.27)");
+						Mesg = new String(Mesg + "\n" + "Application Firmware V" + fwversion + "\n" + "Configuration File V" + cfgversion  + "\n" + "Firmware Version and Configuration Format not Match"  + "\n" + "Please update firmware to new version(>=3.27)");
 						mflag = 2;
 					}
 					else if ( configformat == 0 && isKeelung(KbdType) )
 					{
-						Mesg = new String(Mesg + "\n" + "Application Firmware V" + m2 + "\n" + "Configuration File V" + CV2);
+						Mesg = new String(Mesg + "\n" + "Application Firmware V" + fwversion + "\n" + "Configuration File V" + cfgversion);
 					}
 					else
 					{
-						Mesg = new String(Mesg + "\n" + "Application Firmware V" + m2 + "\n" + "Configuration File V" + CV2  + "\n" + "Configuration Name: "+(new String(Bc,4,ll)));
+						Mesg = new String(Mesg + "\n" + "Application Firmware V" + fwversion + "\n" + "Configuration File V" + cfgversion  + "\n" + "Configuration Name: "+(new String(version,4,namelen)));
 					}
 					if ( main != null )
 					{
@@ -300,7 +300,7 @@ public class PrankProgressDialog extends JDialog implements Runnable
 						main.updateMenuBar();
 					}
 				}
-				if ( KbdType >= 1 && KbdType <= 7 && Bc != null && Bc.length == 36 )
+				if ( KbdType >= 1 && KbdType <= 7 && version != null && version.length == 36 )
 				{
 					jpb.setString("IBM Modular Device Found");
 					jpb.setValue(90);
@@ -347,16 +347,16 @@ public class PrankProgressDialog extends JDialog implements Runnable
 
 				if ( KbdType >= 1 && KbdType <= 7 )
 				{
-					int Mark2 = 0;
+					int answer = 0;
 					if ( main.g_32kv3 != g_32kv3 || main.Modified )
 					{
-						Mark2 = JOptionPane.showOptionDialog(null,"New Device Configuration detected. \nConfiguration settings now in utility memory will be lost.","Change Device Type",JOptionPane.DEFAULT_OPTION,JOptionPane.WARNING_MESSAGE,null,options,options[0]);
-						if ( Mark2 == 0 )
+						answer = JOptionPane.showOptionDialog(null,"New Device Configuration detected. \nConfiguration settings now in utility memory will be lost.","Change Device Type",JOptionPane.DEFAULT_OPTION,JOptionPane.WARNING_MESSAGE,null,options,options[0]);
+						if ( answer == 0 )
 						{
 							main.infile = null;
 						}
 					}
-					if ( Mark2 == 0 )
+					if ( answer == 0 )
 					{
 						// cases fall through on purpose
 						switch(KbdType)
@@ -395,10 +395,10 @@ public class PrankProgressDialog extends JDialog implements Runnable
 			system.disableMouse();
 			system.unHookKeyboard();
 			Retry = system.getRetry();
-			byte [] Bc = null;
+			byte [] version = null;
 			system.setRetry(1);
 			int KbdType = 0;
-			int Mark = 0,configformat = 1;
+			int rc = 0,configformat = 1;
 
 			title.setText("Query Phase, Please Wait....");
 			for ( int i = 0 ; i < Retry ; i++ )
@@ -417,14 +417,14 @@ public class PrankProgressDialog extends JDialog implements Runnable
 					configformat = 0;
 				}
 
-				Bc = null;
-				Bc = system.version();
+				version = null;
+				version = system.version();
 
-				if ( main != null && Bc != null && Bc.length == 36)
+				if ( main != null && version != null && version.length == 36)
 				{
-					if ( Bc[0] > 3 )
+					if ( version[0] > 3 )
 						main.g_fwCheck = true;
-					else if (Bc[0] == 3 && Bc[1] > 26 )
+					else if (version[0] == 3 && version[1] > 26 )
 						main.g_fwCheck = true;
 					else
 					{
@@ -436,14 +436,14 @@ public class PrankProgressDialog extends JDialog implements Runnable
 					
 					if (configformat == 0)//if configformat is old
 					{
-						String m1 = "" + (Byte.toString(Bc[2]));
-						String m2 = "" + (Byte.toString(Bc[3]));
-						if(m1.length() == 1)
-							m1 = "0" + m1;
-						if(m2.length() == 1)
-							m2 = "0" + m2;
+						String cfgmajor = "" + (Byte.toString(version[2]));
+						String cfgminor = "" + (Byte.toString(version[3]));
+						if(cfgmajor.length() == 1)
+							cfgmajor = "0" + cfgmajor;
+						if(cfgminor.length() == 1)
+							cfgminor = "0" + cfgminor;
 
-						main.g_cfgver = m1+m2;
+						main.g_cfgver = cfgmajor+cfgminor;
 					}
 				}
 
@@ -467,7 +467,7 @@ public class PrankProgressDialog extends JDialog implements Runnable
 					Mesg = new String("67-Key/LCD Keyboard");
 				jpb.setString(Mesg);
 				delay(600);
-				if ( KbdType >= 0 && KbdType <= 7 && Bc != null && Bc.length != 0 )
+				if ( KbdType >= 0 && KbdType <= 7 && version != null && version.length != 0 )
 				{
 					break;
 				}
@@ -495,7 +495,7 @@ public class PrankProgressDialog extends JDialog implements Runnable
 				closeDialog(null);
 				return;
 			}
-			else if ( KbdType < 0 || KbdType > 7 || Bc == null || Bc.length != 36 )
+			else if ( KbdType < 0 || KbdType > 7 || version == null || version.length != 36 )
 			{
 				closeDialog(null);
 				system.setRetry(Retry);
@@ -577,12 +577,12 @@ public class PrankProgressDialog extends JDialog implements Runnable
 			{
 				if ( KbdType != main.g_kbtype )
 				{
-					int Mark2 = 0;
+					int answer = 0;
 					if ( main.Modified )
 					{
-						Mark2 = JOptionPane.showOptionDialog(null,"New Device Type detected. \nConfiguration settings now in utility memory will be lost.","Change Device Type",JOptionPane.DEFAULT_OPTION,JOptionPane.WARNING_MESSAGE,null,options,options[0]);
+						answer = JOptionPane.showOptionDialog(null,"New Device Type detected. \nConfiguration settings now in utility memory will be lost.","Change Device Type",JOptionPane.DEFAULT_OPTION,JOptionPane.WARNING_MESSAGE,null,options,options[0]);
 					}
-					if ( Mark2 == 0 )
+					if ( answer == 0 )
 					{
 						// cases fall through on purpose
 						switch(KbdType)
@@ -614,10 +614,10 @@ public class PrankProgressDialog extends JDialog implements Runnable
 			system.disableMouse();
 			system.unHookKeyboard();
 			Retry = system.getRetry();
-			byte [] Bc = null;
+			byte [] version = null;
 			system.setRetry(1);
 			int KbdType = 0;
-			int Mark = 0,configformat=1;
+			int rc = 0,configformat=1;
 
 			title.setText("Query Phase, Please Wait....");
 			for ( int i = 0 ; i < Retry ; i++ )
@@ -637,14 +637,14 @@ public class PrankProgressDialog extends JDialog implements Runnable
 				}
 
 				jpb.setValue(90);
-				Bc = null;
-				Bc = system.version();
+				version = null;
+				version = system.version();
 
-				if ( main != null && Bc != null && Bc.length == 36)
+				if ( main != null && version != null && version.length == 36)
 				{
-					if ( Bc[0] > 3 )
+					if ( version[0] > 3 )
 						main.g_fwCheck = true;
-					else if (Bc[0] == 3 && Bc[1] > 26 )
+					else if (version[0] == 3 && version[1] > 26 )
 						main.g_fwCheck = true;
 					else
 					{
@@ -732,9 +732,9 @@ public class PrankProgressDialog extends JDialog implements Runnable
 				jpb.setString("Download current Profile into IBM Modular Device ");
 				ProgressDisplayThread pdt = new ProgressDisplayThread(main,system,jpb);
 				pdt.start();
-				Mark = system.downloadProfile ( DownloadBuffer,DownloadBuffer.length );
+				rc = system.downloadProfile ( DownloadBuffer,DownloadBuffer.length );
 
-				if ( Mark >= 0 )
+				if ( rc >= 0 )
 				{
 					jpb.setValue(100);
 					jpb.setString("Download Complete");
@@ -760,7 +760,7 @@ public class PrankProgressDialog extends JDialog implements Runnable
 			Retry = system.getRetry();
 			system.setRetry(1);
 			int KbdType = 0;
-			int Mark = 0;
+			int rc = 0;
 
 			title.setText("Query Phase, Please Wait....");
 			for ( int i = 0 ; i < Retry ; i++ )
@@ -869,14 +869,14 @@ public class PrankProgressDialog extends JDialog implements Runnable
 			{
 				if(iDeviceType == 4 || iDeviceType == 5)
 				{
-					byte [] Bc = system.version();
-					if ( Bc != null && Bc.length == 36)
+					byte [] version = system.version();
+					if ( version != null && version.length == 36)
 					{
-						if ( iDeviceType == 4 && Bc[0] == 4 )
+						if ( iDeviceType == 4 && version[0] == 4 )
 						{
 							bForceFW = true;
 						} 
-						else if ( iDeviceType == 5 && Bc[0] == 3 )
+						else if ( iDeviceType == 5 && version[0] == 3 )
 						{
 							bForceFW = true;
 						}
@@ -906,9 +906,9 @@ public class PrankProgressDialog extends JDialog implements Runnable
 				jpb.setString("Update Firmware of IBM Modular Device ");
 				ProgressDisplayThread pdt = new ProgressDisplayThread(main,system,jpb);
 				pdt.start();
-				Mark = system.codeUpdateFirmware ( UpdateCode,UpdateCode.length );
+				rc = system.codeUpdateFirmware ( UpdateCode,UpdateCode.length );
 
-				if ( Mark >= 0 )
+				if ( rc >= 0 )
 				{
 					jpb.setValue(100);
 					jpb.setString("Update Complete");
@@ -917,7 +917,7 @@ public class PrankProgressDialog extends JDialog implements Runnable
 				}
 				jpb.setValue(10);
 				jpb.setString("Retry ...." + (i+1) );
-				if(Mark == -4)
+				if(rc == -4)
 				{
 					jpb.setString("No ACK Response!");
 					Mesg = new String("No ACK Response!");
