@@ -86,7 +86,6 @@ public class CombinedPFKey extends JPanel {
     protected Box funbtnbox2 = null;
 
     protected JLayeredPane pfklayout = null;
-    private JPanel thepane = null;
     private JPanel mainpane = null;
     protected String pfkeymsg = "";
 
@@ -224,7 +223,6 @@ public class CombinedPFKey extends JPanel {
         btnRemoveQcpfk.addMouseListener(cpfkfunbtnlis);
         btnRemoveQcpfk.addMouseMotionListener(cpfkfunbtnlis);
 
-        thepane = this;
         funbtnbox = new Box(BoxLayout.X_AXIS);
         funbtnbox.add(btnCreateHcpfk);
         funbtnbox.add(Box.createRigidArea(new Dimension(30, 10)));
@@ -243,7 +241,7 @@ public class CombinedPFKey extends JPanel {
             funbtnbox.add(btnRemoveQcpfk);
             funbtnbox.add(Box.createRigidArea(new Dimension(30, 10)));
         }
-        thepane.setLayout(null);
+        setLayout(null);
         makeWholePane();
     }
 
@@ -347,7 +345,6 @@ public class CombinedPFKey extends JPanel {
             }else
             if(e.getButton()==MouseEvent.BUTTON3){
                 popupPressedBTN = (KbdPFKey) e.getSource();
-                popupPressedBTN.getKeyCode();
                 pm.show(CombinedPFKey.this, e.getX() + ((JButton) e.getSource()).getLocation().x + ((((JButton) e.getSource()).getParent()).getLocation()).x,
                 e.getY() + ((JButton) e.getSource()).getLocation().y + ((((JButton) e.getSource()).getParent()).getLocation()).y);
 

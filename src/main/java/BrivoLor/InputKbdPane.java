@@ -167,7 +167,6 @@ public class InputKbdPane extends JPanel implements FocusListener
 			this.bufProgObj = null;
 		}
 
-		JScrollPane scrollpane = null;
 		bottomkeypane = new JPanel();
 		arrowpane = new JPanel();
 		bottomlinepane = new JPanel();
@@ -508,7 +507,6 @@ public class InputKbdPane extends JPanel implements FocusListener
 		JPanel footerpane = new JPanel();
 		footerpane.setLayout( new BoxLayout( footerpane, BoxLayout.Y_AXIS ) );
 		Box footerbox = null;
-		Dimension space = new Dimension( 5, 5 );
 
 		footerbox = new Box( BoxLayout.X_AXIS );
 		footerbox.add( btnSave );
@@ -771,7 +769,6 @@ public class InputKbdPane extends JPanel implements FocusListener
 		ImageIcon exticon1 = new ImageIcon( getClass().getResource( "/BrivoLor/KeyImage/common/Extended-1.gif" ) );
 		ImageIcon exticon2 = new ImageIcon( getClass().getResource( "/BrivoLor/KeyImage/common/Extended-2.gif" ) );
 		Dimension dim0 = new Dimension( 104, 24 );
-		Insets nomargin = new Insets( 0, 0, 0, 0 );
 
 		btnOpExKey = new JButton();
 		btnOpExKey.setIcon( exticon1 );

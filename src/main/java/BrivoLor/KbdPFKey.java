@@ -205,7 +205,6 @@ public class KbdPFKey extends JButton implements
 	protected void updateIcon(int flag) {
 		int index = 0;
 		int position = this.keycode + 1;
-		String suffixstr = "";
 		String fileprefix = "";
 		boolean isDefined = false;
 		for (index = 0; index < this.defseq.length; index++) {
@@ -294,8 +293,7 @@ public class KbdPFKey extends JButton implements
 					fileprefix = imgfile + fileprefix;
 			}
 		} else {
-			String subdir = "/BrivoLor/KeyImage/common/";
-			String prefix = subdir;
+			String prefix = "/BrivoLor/KeyImage/common/";
 			if (this.combinedtype == 0) {
 				this.setVisible(true);
 				fileprefix = prefix + "undefined_w.gif";

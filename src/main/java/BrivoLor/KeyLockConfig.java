@@ -85,7 +85,6 @@ public class KeyLockConfig extends JPanel implements ItemListener {
         Border blackline = null;
 
         Dimension btndim = new Dimension(80, 28);
-        Dimension dimPostArea = new Dimension(80, 28);
 
         /*
          * Set up radio buttons for the positions.
@@ -114,8 +113,6 @@ public class KeyLockConfig extends JPanel implements ItemListener {
         }
 
         offsetUI = mainfrm.g_GUIlinuxOffset * 5;
-
-        Object lbltmp = null;
 
 
         Border lowerBevelBorder = BorderFactory.createLoweredBevelBorder();
@@ -389,8 +386,6 @@ public class KeyLockConfig extends JPanel implements ItemListener {
         /* 
          * Position selection panel.
          */
-        Dimension dimset = null;
-
         JPanel defTypePanel = new JPanel();
         defTypePanel.setLayout(new BoxLayout(defTypePanel, BoxLayout.Y_AXIS));
         defTypePanel.setPreferredSize(dimdef);
@@ -412,8 +407,6 @@ public class KeyLockConfig extends JPanel implements ItemListener {
 
             defTypePanel.add(positionJRB[i]);
         }
-
-        dimset = new Dimension(10, 10);
 
         Box typebox = new Box(BoxLayout.Y_AXIS);
  

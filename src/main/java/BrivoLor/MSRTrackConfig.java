@@ -298,8 +298,7 @@ public class MSRTrackConfig extends JPanel implements ItemListener
 		btnPostEdit.setMinimumSize(vdim);
 		btnPostEdit.addActionListener(new ActionListener() {
 			public void actionPerformed(ActionEvent e)
-			{   inkbdfrm=null;
-				inkbdfrm=new InputKbdDialog(mainfrm,postfixJTA,mainfrm.g_activeTrack.trackPostfix,
+			{   inkbdfrm=new InputKbdDialog(mainfrm,postfixJTA,mainfrm.g_activeTrack.trackPostfix,
 				"MSR "+mainfrm.g_activeTrack.getText()+" Trailer Defining Panel",2);
 			}//End of callback Function for action Event
 		});

@@ -477,7 +477,6 @@ public class MSRTranslationConfig extends JPanel implements ItemListener
 				mainpane.remove(jucct2);
 
 		mainpane.remove(btnPane);
-		mainpane=null;
 		mainpane=new JPanel();
 
 		mainpane.setPreferredSize(new Dimension(400,390));

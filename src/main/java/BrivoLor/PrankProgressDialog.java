@@ -120,8 +120,6 @@ public class PrankProgressDialog extends JDialog implements Runnable
 	{
 		int Retry = 0;
 		String Mesg = "No supported device was found.";
-		int first_profile_size = 0;
-		int KBtype = 1;
 		int mflag = 1;
 		int product_id = 0, MSRtype = 1, KB49 = 0;
 		boolean g_32kv3=false;
@@ -171,7 +169,6 @@ public class PrankProgressDialog extends JDialog implements Runnable
 			byte [] version = null;
 			system.setRetry(1);
 			int KbdType = 0;
-			int rc = 0;
 
 			title.setText("Query Phase, Please Wait....");
 			for ( int i = 0 ; i < Retry ; i++ )
@@ -186,7 +183,6 @@ public class PrankProgressDialog extends JDialog implements Runnable
 					configformat = 1;
 					KbdType = (KbdType & 0x0F);
 				}
-				version = null;
 
 				version = system.version();
 				product_id =  system.getpid();
@@ -224,21 +220,21 @@ public class PrankProgressDialog extends JDialog implements Runnable
 						KbdType = 3;
 
 					if ( KbdType == 0 )
-						Mesg = new String("No supported device was found.");
+						Mesg = "No supported device was found.";
 					else if ( KbdType == 1 )
-						Mesg = new String("ANPOS II Keyboard");
+						Mesg = "ANPOS II Keyboard";
 					else if ( KbdType == 2 )
-						Mesg = new String("67-Key Keyboard");
+						Mesg = "67-Key Keyboard";
 					else if ( KbdType == 3 )
-						Mesg = new String("CANPOS II Keyboard");
+						Mesg = "CANPOS II Keyboard";
 					else if ( KbdType == 4 )
-						Mesg = new String("Touch Display I/O Module");
+						Mesg = "Touch Display I/O Module";
 					else if ( KbdType == 5 )
-						Mesg = new String("Touch Display I/O Module");
+						Mesg = "Touch Display I/O Module";
 					else if ( KbdType == 6 )
-						Mesg = new String("Touch Display I/O Module PLU");
+						Mesg = "Touch Display I/O Module PLU";
 					else if ( KbdType == 7 )
-						Mesg = new String("67-Key/LCD Keyboard");
+						Mesg = "67-Key/LCD Keyboard";
 					
 					String fwmajor = null,fwversion= null;
 					if ( version[0] < 10  )
@@ -276,21 +272,21 @@ public class PrankProgressDialog extends JDialog implements Runnable
 
 					if ( noconfig )//Configuration file doesn't exist.
 					{
-						Mesg = new String(Mesg + "\n" + "Application Firmware V" + fwversion + "\n" + "Configuration File doesn't exist in Device" + "\n" + "Please Write Configuration to Device");
+						Mesg = Mesg + "\n" + "Application Firmware V" + fwversion + "\n" + "Configuration File doesn't exist in Device" + "\n" + "Please Write Configuration to Device";
 						mflag = 2;
 					}
 					else if(main != null && main.g_fwCheck == false && configformat == 1)
 					{
-						Mesg = new String(Mesg + "\n" + "Application Firmware V" + fwversion + "\n" + "Configuration File V" + cfgversion  + "\n" + "Firmware Version and Configuration Format not Match"  + "\n" + "Please update firmware to new version(>=3.27)");
+						Mesg = Mesg + "\n" + "Application Firmware V" + fwversion + "\n" + "Configuration File V" + cfgversion  + "\n" + "Firmware Version and Configuration Format not Match"  + "\n" + "Please update firmware to new version(>=3.27)";
 						mflag = 2;
 					}
 					else if ( configformat == 0 && isKeelung(KbdType) )
 					{
-						Mesg = new String(Mesg + "\n" + "Application Firmware V" + fwversion + "\n" + "Configuration File V" + cfgversion);
+						Mesg = Mesg + "\n" + "Application Firmware V" + fwversion + "\n" + "Configuration File V" + cfgversion;
 					}
 					else
 					{
-						Mesg = new String(Mesg + "\n" + "Application Firmware V" + fwversion + "\n" + "Configuration File V" + cfgversion  + "\n" + "Configuration Name: "+(new String(version,4,namelen)));
+						Mesg = Mesg + "\n" + "Application Firmware V" + fwversion + "\n" + "Configuration File V" + cfgversion  + "\n" + "Configuration Name: "+(new String(version,4,namelen));
 					}
 					if ( main != null )
 					{
@@ -398,7 +394,7 @@ public class PrankProgressDialog extends JDialog implements Runnable
 			byte [] version = null;
 			system.setRetry(1);
 			int KbdType = 0;
-			int rc = 0,configformat = 1;
+			int configformat = 1;
 
 			title.setText("Query Phase, Please Wait....");
 			for ( int i = 0 ; i < Retry ; i++ )
@@ -417,7 +413,6 @@ public class PrankProgressDialog extends JDialog implements Runnable
 					configformat = 0;
 				}
 
-				version = null;
 				version = system.version();
 
 				if ( main != null && version != null && version.length == 36)
@@ -436,8 +431,8 @@ public class PrankProgressDialog extends JDialog implements Runnable
 					
 					if (configformat == 0)//if configformat is old
 					{
-						String cfgmajor = "" + (Byte.toString(version[2]));
-						String cfgminor = "" + (Byte.toString(version[3]));
+						String cfgmajor = Byte.toString(version[2]);
+						String cfgminor = Byte.toString(version[3]);
 						if(cfgmajor.length() == 1)
 							cfgmajor = "0" + cfgmajor;
 						if(cfgminor.length() == 1)
@@ -450,21 +445,21 @@ public class PrankProgressDialog extends JDialog implements Runnable
 
 				
 				if ( KbdType == 0 )
-					Mesg = new String("No supported device was found.");
+					Mesg = "No supported device was found.";
 				else if ( KbdType == 1 )
-					Mesg = new String("ANPOS II Keyboard");
+					Mesg = "ANPOS II Keyboard";
 				else if ( KbdType == 2 )
-					Mesg = new String("67-Key Keyboard");
+					Mesg = "67-Key Keyboard";
 				else if ( KbdType == 3 )
-					Mesg = new String("CANPOS II Keyboard");
+					Mesg = "CANPOS II Keyboard";
 				else if ( KbdType == 4 )
-					Mesg = new String("Touch Display I/O Module");
+					Mesg = "Touch Display I/O Module";
 				else if ( KbdType == 5 )
-					Mesg = new String("Touch Display I/O Module");
+					Mesg = "Touch Display I/O Module";
 				else if ( KbdType == 6 )
-					Mesg = new String("Touch Display I/O Module PLU");
+					Mesg = "Touch Display I/O Module PLU";
 				else if ( KbdType == 7 )
-					Mesg = new String("67-Key/LCD Keyboard");
+					Mesg = "67-Key/LCD Keyboard";
 				jpb.setString(Mesg);
 				delay(600);
 				if ( KbdType >= 0 && KbdType <= 7 && version != null && version.length != 0 )
@@ -546,17 +541,17 @@ public class PrankProgressDialog extends JDialog implements Runnable
 			if ( main != null )
 			{
 				if ( main.setProfile(result) )
-					Mesg = new String("Upload Complete !!");
+					Mesg = "Upload Complete !!";
 				else
-					Mesg = new String("");
+					Mesg = "";
 			}
 			else
 			{
 				String pfile = null;
 				if ( ProFileName != null)
-					pfile = new String(ProFileName);
+					pfile = ProFileName;
 				else
-					pfile = new String("PRANK.PROFILE");
+					pfile = "PRANK.PROFILE";
 				try(FileOutputStream outfile = new FileOutputStream(pfile)){
 					outfile.write(result);
 					outfile.flush();
@@ -617,7 +612,7 @@ public class PrankProgressDialog extends JDialog implements Runnable
 			byte [] version = null;
 			system.setRetry(1);
 			int KbdType = 0;
-			int rc = 0,configformat=1;
+			int rc = 0;
 
 			title.setText("Query Phase, Please Wait....");
 			for ( int i = 0 ; i < Retry ; i++ )
@@ -628,16 +623,10 @@ public class PrankProgressDialog extends JDialog implements Runnable
 
 				if ( (KbdType & 0x10) != 0 )
 				{
-					configformat = 1;
 					KbdType = (KbdType & 0x0F);
-				}
-				else
-				{
-					configformat = 0;
 				}
 
 				jpb.setValue(90);
-				version = null;
 				version = system.version();
 
 				if ( main != null && version != null && version.length == 36)
@@ -683,21 +672,21 @@ public class PrankProgressDialog extends JDialog implements Runnable
 				}
 
 				if ( KbdType == 0 )
-					Mesg = new String("No supported device was found.");
+					Mesg = "No supported device was found.";
 				else if ( KbdType == 1 )
-					Mesg = new String("ANPOS II Keyboard");
+					Mesg = "ANPOS II Keyboard";
 				else if ( KbdType == 2 )
-					Mesg = new String("67-Key Keyboard");
+					Mesg = "67-Key Keyboard";
 				else if ( KbdType == 3 )
-					Mesg = new String("CANPOS II Keyboard");
+					Mesg = "CANPOS II Keyboard";
 				else if ( KbdType == 4 )
-					Mesg = new String("Touch Display I/O Module");
+					Mesg = "Touch Display I/O Module";
 				else if ( KbdType == 5 )
-					Mesg = new String("Touch Display I/O Module");
+					Mesg = "Touch Display I/O Module";
 				else if ( KbdType == 6 )
-					Mesg = new String("Touch Display I/O Module PLU");
+					Mesg = "Touch Display I/O Module PLU";
 				else if ( KbdType == 7 )
-					Mesg = new String("67-Key/LCD Keyboard");
+					Mesg = "67-Key/LCD Keyboard";
 				jpb.setString(Mesg);
 				delay(600);
 
@@ -738,12 +727,12 @@ public class PrankProgressDialog extends JDialog implements Runnable
 				{
 					jpb.setValue(100);
 					jpb.setString("Download Complete");
-					Mesg = new String("Download Complete !!");
+					Mesg = "Download Complete !!";
 					break;
 				}
 				jpb.setValue(10);
 				jpb.setString("Retry ...." + (i+1) );
-				Mesg = new String("Download Failed !!");
+				Mesg = "Download Failed !!";
 			}
 			DownloadBuffer = null;
 
@@ -771,32 +760,27 @@ public class PrankProgressDialog extends JDialog implements Runnable
 
 				if ( (KbdType & 0x10) != 0 )
 				{
-					int configformat = 1;
 					KbdType = (KbdType & 0x0F);
-				}
-				else
-				{
-					int configformat = 0;
 				}
 
 				jpb.setValue(90);
 
 				if ( KbdType == 0 )
-					Mesg = new String("No supported device was found.");
+					Mesg = "No supported device was found.";
 				else if ( KbdType == 1 )
-					Mesg = new String("ANPOS II Keyboard");
+					Mesg = "ANPOS II Keyboard";
 				else if ( KbdType == 2 )
-					Mesg = new String("67-Key Keyboard");
+					Mesg = "67-Key Keyboard";
 				else if ( KbdType == 3 )
-					Mesg = new String("CANPOS II Keyboard");
+					Mesg = "CANPOS II Keyboard";
 				else if ( KbdType == 4 )
-					Mesg = new String("Touch Display I/O Module");
+					Mesg = "Touch Display I/O Module";
 				else if ( KbdType == 5 )
-					Mesg = new String("Touch Display I/O Module");
+					Mesg = "Touch Display I/O Module";
 				else if ( KbdType == 6 )
-					Mesg = new String("Touch Display I/O Module PLU");
+					Mesg = "Touch Display I/O Module PLU";
 				else if ( KbdType == 7 )
-					Mesg = new String("67-Key/LCD Keyboard");
+					Mesg = "67-Key/LCD Keyboard";
 				jpb.setString(Mesg);
 				delay(600);
 
@@ -912,7 +896,7 @@ public class PrankProgressDialog extends JDialog implements Runnable
 				{
 					jpb.setValue(100);
 					jpb.setString("Update Complete");
-					Mesg = new String("Update Complete !!");
+					Mesg = "Update Complete !!";
 					break;
 				}
 				jpb.setValue(10);
@@ -920,10 +904,10 @@ public class PrankProgressDialog extends JDialog implements Runnable
 				if(rc == -4)
 				{
 					jpb.setString("No ACK Response!");
-					Mesg = new String("No ACK Response!");
+					Mesg = "No ACK Response!";
 				}
 				else
-					Mesg = new String("Firmware update Failed !!");
+					Mesg = "Firmware update Failed !!";
 			}
 			UpdateCode = null;
 		}
@@ -985,7 +969,7 @@ public class PrankProgressDialog extends JDialog implements Runnable
 			return ;
 		}
 		operation = UPLOAD;
-		ProFileName = new String(ptrFileName);
+		ProFileName = ptrFileName;
 		thread = new Thread(this);
 		status = BUSY;
 		thread.start();
