@@ -286,7 +286,7 @@ public class KbdDefiningKey extends JButton implements MouseListener {
      */
     public void mouseReleased(MouseEvent evt) {
 
-        if (evt.getButton() != 1) {
+        if (evt.getButton() != MouseEvent.BUTTON1) {
             return;
         }
 
@@ -298,8 +298,7 @@ public class KbdDefiningKey extends JButton implements MouseListener {
      */
     public void mousePressed(MouseEvent evt) {
     
-        int button = evt.getButton();
-        if (button != 1) {
+        if (evt.getButton() != MouseEvent.BUTTON1) {
             return;
         }
 

@@ -25,7 +25,7 @@ public class KbdToggleKey extends KbdDefiningKey {
      */
     public void mousePressed(MouseEvent evt) {
 
-        if (evt.getButton() != 1 || defpo == null) {
+        if (evt.getButton() != MouseEvent.BUTTON1 || defpo == null) {
             return;
         }
 

@@ -107,7 +107,7 @@ public class KeyLockConfig extends JPanel implements ItemListener {
 
         ButtonGroup radiogroup = new ButtonGroup();
 
-        for (int i = 0; i < 4; i++) {
+        for (int i = 0; i < POSITION_NO_LIMIT; i++) {
 
             radiogroup.add(positionJRB[i]);
         }
@@ -278,7 +278,7 @@ public class KeyLockConfig extends JPanel implements ItemListener {
                 jcbKBlock.setSelected(false);
                 jcbKBlock.setEnabled(false);
 
-                for (int i = 0; i < 4; i++) {
+                for (int i = 0; i < POSITION_NO_LIMIT; i++) {
 
                     positionJRB[i].setPrefixDefaultValue();
                 }
@@ -326,7 +326,7 @@ public class KeyLockConfig extends JPanel implements ItemListener {
                 jcbKBlock.setEnabled(true);
 
 
-                for (int i = 0; i < 4; i++) {
+                for (int i = 0; i < POSITION_NO_LIMIT; i++) {
 
                     positionJRB[i].setPrefixDefaultValue();
                 }
@@ -403,7 +403,7 @@ public class KeyLockConfig extends JPanel implements ItemListener {
                                                                     "Position Selection"));
         }
         
-        for (int i = 0; i < 4; i++) {
+        for (int i = 0; i < POSITION_NO_LIMIT; i++) {
 
             defTypePanel.add(positionJRB[i]);
         }

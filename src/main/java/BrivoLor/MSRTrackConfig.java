@@ -516,7 +516,7 @@ public class MSRTrackConfig extends JPanel implements ItemListener
 					return ;
 				}
 				else {
-					for(int i=0;i<3;i++) {
+					for(int i=0;i<TRACK_NO_LIMIT;i++) {
 						trackJRB[i].setPrefixDefaultValue();
 						trackJRB[i].setPostfixDefaultValue();
 					}
@@ -573,7 +573,7 @@ public class MSRTrackConfig extends JPanel implements ItemListener
 					jcbT2Enable.setSelected(true);
 					jcbT3Enable.setSelected(true);
 					t3=0;
-					for(int i=0;i<3;i++) {
+					for(int i=0;i<TRACK_NO_LIMIT;i++) {
 						trackJRB[i].setPrefixDefaultValue();
 						trackJRB[i].setPostfixDefaultValue();
 					}
@@ -621,7 +621,7 @@ public class MSRTrackConfig extends JPanel implements ItemListener
 					jcbT2Enable.setSelected(true);
 					jcbT3Enable.setSelected(false);
 					t3=1;
-					for(int i=0;i<3;i++) {
+					for(int i=0;i<TRACK_NO_LIMIT;i++) {
 						trackJRB[i].setPrefixDefaultValue();
 						trackJRB[i].setPostfixDefaultValue();
 					}
@@ -860,7 +860,7 @@ public class MSRTrackConfig extends JPanel implements ItemListener
 				 trackJRB[2].setEnabled(false);
 				 jcbT3Enable.setEnabled(false);
 				 mainfrm.g_msrtype=1;
-				 for(int i=0;i<3;i++) {
+				 for(int i=0;i<TRACK_NO_LIMIT;i++) {
 					 	trackJRB[i].setPrefixDefaultValue();
 					 	trackJRB[i].setPostfixDefaultValue();
 				 }
@@ -872,7 +872,7 @@ public class MSRTrackConfig extends JPanel implements ItemListener
 				jcbT3Enable.setEnabled(true);
 				jcbT3Enable.setSelected(true);
 				mainfrm.g_msrtype=2;
-				for(int i=0;i<3;i++) {
+				for(int i=0;i<TRACK_NO_LIMIT;i++) {
 					 	trackJRB[i].setPrefixDefaultValue();
 					 	trackJRB[i].setPostfixDefaultValue();
 				}
@@ -890,7 +890,7 @@ public class MSRTrackConfig extends JPanel implements ItemListener
 				jcbT3Enable.setEnabled(false);
 				jcbT3Enable.setSelected(false);
 				mainfrm.g_msrtype=0;
-				for(int i=0;i<3;i++) {
+				for(int i=0;i<TRACK_NO_LIMIT;i++) {
 					 	trackJRB[i].setPrefixDefaultValue();
 					 	trackJRB[i].setPostfixDefaultValue();
 				}

@@ -516,9 +516,9 @@ public class PrankProgressDialog extends JDialog implements Runnable
 				pdt.start();
 
 				if ( configformat == 0 )
- 					result = system.uploadProfile(2796);
+ 					result = system.uploadProfile(PrankConfigMain.PROFILE_V1_SIZE);
 				else
- 					result = system.uploadProfile(3056);
+ 					result = system.uploadProfile(PrankConfigMain.PROFILE_V2_SIZE);
 
 				if ( result.length != 0)
 				{
