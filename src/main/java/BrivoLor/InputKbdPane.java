@@ -295,9 +295,7 @@ public class InputKbdPane extends JPanel implements FocusListener
 	private JPanel makeControlPane()
 	{
 		Border bdr = BorderFactory.createRaisedBevelBorder();
-		Dimension dim = null;
-
-		dim = new Dimension( 75, 20 );
+		Dimension dim = new Dimension( 75, 20 );
 		btnClearAll = new JButton( "Clear All" );
 		btnClearAll.setBorder( bdr );
 
@@ -506,9 +504,7 @@ public class InputKbdPane extends JPanel implements FocusListener
 
 		JPanel footerpane = new JPanel();
 		footerpane.setLayout( new BoxLayout( footerpane, BoxLayout.Y_AXIS ) );
-		Box footerbox = null;
-
-		footerbox = new Box( BoxLayout.X_AXIS );
+		Box footerbox = new Box( BoxLayout.X_AXIS );
 		footerbox.add( btnSave );
 		footerpane.add( footerbox );
 
@@ -533,9 +529,7 @@ public class InputKbdPane extends JPanel implements FocusListener
  		msgpane.setBorder( br );
 		msgpane.setEditable( false );
 
-		JScrollPane msgpaneScroller = null;
-
-		msgpaneScroller = new JScrollPane( msgpane );
+		JScrollPane msgpaneScroller = new JScrollPane( msgpane );
 		msgpaneScroller.setVerticalScrollBarPolicy(
 						JScrollPane.VERTICAL_SCROLLBAR_ALWAYS );
 

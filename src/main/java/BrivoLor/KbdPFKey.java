@@ -536,8 +536,7 @@ public class KbdPFKey extends JButton implements
 		String combinedfile = "";
 		int position = this.keycode + 1;
 		int[] combinedkey = { -1, -1, -1 };
-		if (this.parent != null && (this.parent instanceof PFKeyConfig)) {
-		} else
+		if (!(this.parent instanceof PFKeyConfig))
 			return;
 		PFKeyConfig parent = (PFKeyConfig) this.parent;
 		if (parent.messagepane != null) {

@@ -235,9 +235,7 @@ public class KeyLockConfig extends JPanel implements ItemListener {
          * functional configuration user interface.
          */
 
-        JPanel keytypePanel = null;
-
-        keytypePanel = new JPanel();
+        JPanel keytypePanel = new JPanel();
         keytypePanel.setPreferredSize(new Dimension(150, 80 + offsetUI));
         keytypePanel.setMaximumSize(new Dimension(150, 80 + offsetUI));
         keytypePanel.setMinimumSize(new Dimension(150, 80 + offsetUI));

@@ -75,19 +75,18 @@ public class PFKeyConfig extends JPanel {
 		}
 
 		if (inputkbdpane == null) {
-			int index = selkeyindex;
-			inputkbdpane = new InputKbdPane(mainfrm, 1, null, mainfrm.g_pfkey[index], this);
+			inputkbdpane = new InputKbdPane(mainfrm, 1, null, mainfrm.g_pfkey[selkeyindex], this);
 			add(inputkbdpane);
-			mainfrm.g_activePFKey = mainfrm.g_pfkey[index];
-			String pfname = "/BrivoLor/KeyImage/common/PF" + (index < 9 ? "0" : "") + (index + 1);
-			if (mainfrm.g_pfkey[index].getCombinedType() == 0) {
-				mainfrm.g_pfkey[index].setIcon(new ImageIcon(getClass().getResource(pfname + "w-2.gif")));
-			} else if (mainfrm.g_pfkey[index].getCombinedType() == 1) {
-				mainfrm.g_pfkey[index].setIcon(new ImageIcon(getClass().getResource(pfname + "w-2.gif")));
+			mainfrm.g_activePFKey = mainfrm.g_pfkey[selkeyindex];
+			String pfname = "/BrivoLor/KeyImage/common/PF" + (selkeyindex < 9 ? "0" : "") + (selkeyindex + 1);
+			if (mainfrm.g_pfkey[selkeyindex].getCombinedType() == 0) {
+				mainfrm.g_pfkey[selkeyindex].setIcon(new ImageIcon(getClass().getResource(pfname + "w-2.gif")));
+			} else if (mainfrm.g_pfkey[selkeyindex].getCombinedType() == 1) {
+				mainfrm.g_pfkey[selkeyindex].setIcon(new ImageIcon(getClass().getResource(pfname + "w-2.gif")));
 			}
 
-			else if (mainfrm.g_pfkey[index].getCombinedType() == 16) {
-				mainfrm.g_pfkey[index].setIcon(new ImageIcon(getClass().getResource(pfname + "h-2.gif")));
+			else if (mainfrm.g_pfkey[selkeyindex].getCombinedType() == 16) {
+				mainfrm.g_pfkey[selkeyindex].setIcon(new ImageIcon(getClass().getResource(pfname + "h-2.gif")));
 			}
 		}
 
