@@ -162,9 +162,9 @@ public class ConfigurationFileConfig extends JPanel implements ItemListener
 			selV2Format = new JRadioButton("Version 2 ( Keylock Content,Quad-Key)");
 			selV1Format = new JRadioButton("Version 1 ( Keylock Header/Trailer )", true);
 		}
-		ButtonGroup kbGroup3 = new ButtonGroup();
-		kbGroup3.add(selV2Format);
-		kbGroup3.add(selV1Format);
+		ButtonGroup formatGroup = new ButtonGroup();
+		formatGroup.add(selV2Format);
+		formatGroup.add(selV1Format);
 		formatPanel.add(selV1Format);
 		formatPanel.add(selV2Format);
 
@@ -199,9 +199,9 @@ public class ConfigurationFileConfig extends JPanel implements ItemListener
 			selEmulateYes.setEnabled(false);
 			selEmulateNo.setEnabled(false);
 		};
-		ButtonGroup kbGroup2 = new ButtonGroup();
-		kbGroup2.add(selEmulateYes);
-		kbGroup2.add(selEmulateNo);
+		ButtonGroup emulateGroup = new ButtonGroup();
+		emulateGroup.add(selEmulateYes);
+		emulateGroup.add(selEmulateNo);
 		emulatePanel.add(selEmulateYes);
 		emulatePanel.add(selEmulateNo);
 
@@ -229,9 +229,9 @@ public class ConfigurationFileConfig extends JPanel implements ItemListener
 			selWithKeypad = new JRadioButton("With Keypad");
 			selWithoutKeypad = new JRadioButton("Without Keypad", true);
 		};
-		ButtonGroup kbGroup4 = new ButtonGroup();
-		kbGroup4.add(selWithKeypad);
-		kbGroup4.add(selWithoutKeypad);
+		ButtonGroup keypadGroup = new ButtonGroup();
+		keypadGroup.add(selWithKeypad);
+		keypadGroup.add(selWithoutKeypad);
 		keypadPanel.add(selWithKeypad);
 		keypadPanel.add(selWithoutKeypad);
 		selWithKeypad.setEnabled(isCrystal);
